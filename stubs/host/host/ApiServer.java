@@ -56,6 +56,9 @@ public class ApiServer {
 	// refuel records of each device: {litres, odometer, price}
 	private final Map<String, List<double[]>> fuel = new HashMap<String, List<double[]>>();
 	private final File uploadDir;
+	// requests answered so far, and whether the server acts as unreachable
+	private volatile int requests = 0;
+	private volatile boolean down = false;
 
 	/** Starts the server once per class loader and returns it. */
 	public static synchronized ApiServer start() throws Exception {
@@ -70,9 +73,7 @@ public class ApiServer {
 		this.root = root;
 		InputStream in = ApiServer.class.getResourceAsStream("/api-data.xml");
 		data = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(in);
-		Element update = (Element) data.getElementsByTagName("update").item(0);
-		latest = update.getAttribute("latest");
-		minimum = update.getAttribute("minimum");
+		reset();
 		uploadDir = Files.createTempDirectory("uploads").toFile();
 		URI uri = URI.create(root);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
@@ -80,10 +81,27 @@ public class ApiServer {
 		server.start();
 	}
 
-	/** The latest and minimum versions of the update check, as the data file gives them at start. */
+	/** Answers again, with the versions of the data file. */
+	public void reset() {
+		Element update = (Element) data.getElementsByTagName("update").item(0);
+		setVersions(update.getAttribute("latest"), update.getAttribute("minimum"));
+		down = false;
+	}
+
+	/** The latest and minimum versions of the update check; the data file gives them at start. */
 	public void setVersions(String latest, String minimum) {
 		this.latest = latest;
 		this.minimum = minimum;
+	}
+
+	/** How many requests have come in. */
+	public int requests() {
+		return requests;
+	}
+
+	/** Makes the server refuse every request (as if unreachable) or answer again. */
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/** The code shown in the captcha picture issued last. */
@@ -106,7 +124,12 @@ public class ApiServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		requests++;
 		try {
+			if (down) {
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();

@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lanmebex.util.Dispatcher;
+import com.lanmebex.util.LanmebexUtil;
 import com.lanmebex.weizhang.R;
+import com.lanmebex.weizhang.assistant.violation.ViolationAddCarAct;
+import com.lanmebex.weizhang.assistant.violation.ViolationQueryAct;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,9 +36,24 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class Host {
 
-	/** Prepares the host for the app; call at the start of every run. */
+	/**
+	 * Prepares the host for the app; call at the start of every run. Each run is a new process
+	 * on a device, so the app's static state starts as at class load, and the stand-in answers
+	 * normally again.
+	 */
 	public static ApiServer prepare() throws Exception {
 		ApiServer server = ApiServer.start();
+		server.reset();
+		LanmebexUtil.myLatitude = 0;
+		LanmebexUtil.myLongitude = 0;
+		LanmebexUtil.isFirstTimeWeather = true;
+		LanmebexUtil.isGPSRequest = true;
+		LanmebexUtil.isFirstTimeUpdate = true;
+		for (Field field : Dispatcher.class.getFields()) {
+			field.set(null, null);
+		}
+		ViolationQueryAct.stores.clear();
+		ViolationAddCarAct.stores.clear();
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.start),
 				new ShadowMediaPlayer.MediaInfo(200, 0));
