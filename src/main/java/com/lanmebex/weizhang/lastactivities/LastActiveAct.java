@@ -53,7 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -863,7 +863,7 @@ public class LastActiveAct extends Activity {
 
 				// The response is read only after the whole body has been written and flushed, and
 				// it is then parsed as XML.
-				InputStream is = con.getInputStream();
+				InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 				int ch;
 				StringBuffer response = new StringBuffer();
 				while ((ch = is.read()) != -1) {
@@ -881,7 +881,7 @@ public class LastActiveAct extends Activity {
 
 				ds.flush();
 
-				InputStream is = con.getInputStream();
+				InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 				int ch;
 				StringBuffer response = new StringBuffer();
 				while ((ch = is.read()) != -1) {

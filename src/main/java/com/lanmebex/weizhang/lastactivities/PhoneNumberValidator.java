@@ -222,7 +222,8 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 									&& (start == 0) && ((end - start) > 1)) {
 								localEditable.delete(start, end);
 							}
-							break;
+							// 删除后不再插入字符：删除前取得的光标位置可能已超出文本长度
+							return;
 
 						case Keyboard.KEYCODE_CANCEL:
 							hideKeyBoard();
