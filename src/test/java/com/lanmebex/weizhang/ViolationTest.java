@@ -27,6 +27,7 @@ import com.lanmebex.weizhang.common.CarlicenseAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
@@ -214,7 +215,8 @@ public class ViolationTest extends AppTest {
 	@Test
 	public void aTapQueriesASavedCarAgainAndUpdatesItsCount() throws Exception {
 		save("京", "A12345", "123456", "1", "北京 (0)");
-		ViolationQueryAct act = Robolectric.buildActivity(ViolationQueryAct.class, tab(ViolationQueryAct.class)).setup().get();
+		ActivityController<ViolationQueryAct> controller = Robolectric.buildActivity(ViolationQueryAct.class, tab(ViolationQueryAct.class)).setup();
+		ViolationQueryAct act = controller.get();
 		Host.settle(50);
 		tap(act, 0);
 		Intent open = shadowOf(act).getNextStartedActivity();
@@ -225,6 +227,9 @@ public class ViolationTest extends AppTest {
 		assertTrue(cursor.moveToFirst());
 		assertEquals("北京 (2)", cursor.getString(cursor.getColumnIndex(CommonDBAdapter.B_CITY_NAME)));
 		assertEquals(1, cursor.getCount());
+		controller.pause().resume();
+		Host.settle(50);
+		assertTrue(Host.texts(act).contains("北京 (2)"));
 	}
 
 	@Test

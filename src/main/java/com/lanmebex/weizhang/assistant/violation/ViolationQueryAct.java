@@ -387,6 +387,16 @@ public class ViolationQueryAct extends AssisBaseAct {
 	}
 
 	/**
+	 * 回到本页时刷新已保存的车辆：添加车辆或查询后记录和违章数量可能已改变
+	 */
+	@Override
+	public void resume() {
+		dbAdapter.open();
+		historyPage();
+		dbAdapter.close();
+	}
+
+	/**
 	 * Search form page. The query button starts hidden and query() reveals it once the required
 	 * rows are filled.
 	 */
