@@ -94,9 +94,10 @@ public class LaunchTest extends AppTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void noFixAsksForCityOne() {
+	public void noFixPromptsForLocationSettingsAndAsksForCityOne() {
 		Host.locate(null, null);
 		Intent next = Host.nextStarted(launch());
+		assertTrue(message(dialog()).contains("开启定位服务"));
 		assertEquals(0.0, LanmebexUtil.myLatitude, 0);
 		assertEquals("北京", ((ArrayList<WeatherBean>) next.getSerializableExtra("array_Weather")).get(0).getCt());
 	}

@@ -254,7 +254,9 @@ public class KaijiAct extends Activity {
 		        	   // it set.
 		        	   if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) 
 			        		   && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			        	   new AlertDialog.Builder(this).setTitle("提示消息").setMessage("要使用定位功能,必须先在'设置'中开启定位服务").setPositiveButton(
+			        	   // 在主线程中显示对话框(本方法运行于GPSTask线程)
+			        	   runOnUiThread(new Runnable() { public void run() {
+			        	   new AlertDialog.Builder(KaijiAct.this).setTitle("提示消息").setMessage("要使用定位功能,必须先在'设置'中开启定位服务").setPositiveButton(
 				        		   "设 置", new DialogInterface.OnClickListener() {
 				        		       public void onClick(DialogInterface dialog, int whichButton) {
 				        		    	 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -267,6 +269,7 @@ public class KaijiAct extends Activity {
 				        		    	   LanmebexUtil.isGPSRequest=false;
 				        		       }
 				        		}).show();
+			        	   }});
 		                     }
            }
           }catch( Exception e){
