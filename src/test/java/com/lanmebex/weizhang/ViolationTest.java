@@ -227,7 +227,7 @@ public class ViolationTest extends AppTest {
 		assertTrue(cursor.moveToFirst());
 		assertEquals("北京 (2)", cursor.getString(cursor.getColumnIndex(CommonDBAdapter.B_CITY_NAME)));
 		assertEquals(1, cursor.getCount());
-		controller.pause().resume();
+		controller.pause().stop().restart().start().resume();
 		Host.settle(50);
 		assertTrue(Host.texts(act).contains("北京 (2)"));
 	}

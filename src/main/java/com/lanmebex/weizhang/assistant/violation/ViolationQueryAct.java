@@ -388,9 +388,11 @@ public class ViolationQueryAct extends AssisBaseAct {
 
 	/**
 	 * 回到本页时刷新已保存的车辆：添加车辆或查询后记录和违章数量可能已改变
+	 * (首次打开时 initSettings 已加载)
 	 */
 	@Override
-	public void resume() {
+	protected void onRestart() {
+		super.onRestart();
 		dbAdapter.open();
 		historyPage();
 		dbAdapter.close();
