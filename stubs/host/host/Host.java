@@ -22,6 +22,7 @@ import com.lanmebex.weizhang.assistant.violation.ViolationQueryAct;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public class Host {
 	 * normally again.
 	 */
 	public static ApiServer prepare() throws Exception {
+		until(() -> !appBusy());
 		ApiServer server = ApiServer.start();
 		server.reset();
 		LanmebexUtil.myLatitude = 0;
@@ -93,10 +95,23 @@ public class Host {
 		return false;
 	}
 
-	/** Lets the app run for the given time, for screens that load and show on their own. */
+	/** Lets the app run for the given time and until its threads are done, for screens that load on their own. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		until(() -> System.currentTimeMillis() >= end);
+		until(() -> System.currentTimeMillis() >= end && !appBusy());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a thread other than the main one is running the app's code. */
+	private static boolean appBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.lanmebex.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the activity to start another one and returns that intent, or null. */

@@ -28,9 +28,9 @@ public abstract class AppTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** The alert dialog shown last, once one shows up. */
+	/** The alert dialog shown last, once one is showing. */
 	protected static AlertDialog dialog() {
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
