@@ -105,8 +105,11 @@ public class Host {
 	/** Whether a thread other than the main one is running the app's code. */
 	private static boolean appBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
 			for (StackTraceElement frame : thread.getValue()) {
-				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.lanmebex.")) {
+				if (frame.getClassName().startsWith("com.lanmebex.")) {
 					return true;
 				}
 			}
