@@ -103,7 +103,7 @@ public class Host {
 	}
 
 	/** Whether a thread other than the main one is running the app's code. */
-	private static boolean appBusy() {
+	public static boolean appBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) {
 				continue;

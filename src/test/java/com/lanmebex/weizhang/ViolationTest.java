@@ -160,6 +160,32 @@ public class ViolationTest extends AppTest {
 	}
 
 	@Test
+	public void pickingACityWithFewerFieldsLaysTheFormOutAgainAndStillQueries() throws Exception {
+		ViolationAddCarAct act = addCar(31.23, 121.47);
+		assertEquals(6, list(act).getAdapter().getCount());
+		tap(act, 0);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		Activity cities = Host.launch(open);
+		assertTrue(Host.until(() -> list(cities).getAdapter() != null && list(cities).getAdapter().getCount() == 5));
+		((EditText) cities.findViewById(R.id.editId)).setText("北");
+		tap(cities, 0);
+		shadowOf(act).receiveResult(open, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		// The list lays out the rows it was last told of once the new city's fields are loaded, before
+		// the main looper runs again.
+		for (long end = System.currentTimeMillis() + 10000; Host.appBusy() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < list(act).getCount(); i++) {
+			row(act, i);
+		}
+		assertTrue(Host.until(() -> list(act).getAdapter().getCount() == 5));
+		assertEquals("北京", row(act, 0));
+		fill(act, "A12345", "123456");
+		ViolationResultAct result = query(act);
+		assertTrue(Host.until(() -> resultRows(result) == 10));
+	}
+
+	@Test
 	public void aWrongCodeBringsTheCodeDialogAndTheTypedCodeQueriesAgain() throws Exception {
 		ViolationAddCarAct act = addCar(31.23, 121.47);
 		fill(act, "B54321", "654321");

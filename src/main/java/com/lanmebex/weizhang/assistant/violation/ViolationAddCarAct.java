@@ -735,8 +735,9 @@ public class ViolationAddCarAct extends AssisBaseAct {
 		}
 
 		/**
-		 * Runs on a worker thread. It rewrites the static stores list and city_id, then hands the
-		 * UI update to searchHander on the main thread.
+		 * Runs on a worker thread. It builds the new rows apart from the static stores list and
+		 * rewrites city_id, then hands the rows to searchHander, which puts them into stores on the
+		 * main thread.
 		 */
 		public void run() {
 			try {
@@ -764,7 +765,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				if (dataList != null && dataList.size() > 0) {
 					// stores is rebuilt only when the server returned fields. An empty result or
 					// an error leaves the old rows in place but shows the empty adapter.
-					stores.clear();
+					LinkedList<Store> rows = new LinkedList<Store>();
 					Store city = new Store();
 					city.label = "城市：";
 					// city[1] is used as the display name here and city[0] as the id below. The
@@ -772,7 +773,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 					// city_id with the current coordinates.
 					city.data = ViolationQueryHandler.city[1];
 					city.isNeed = true;
-					stores.add(city);
+					rows.add(city);
 					for (ViolationQueryBean vq : dataList) {
 						Store store = new Store();
 						store.label = vq.label;
@@ -782,12 +783,13 @@ public class ViolationAddCarAct extends AssisBaseAct {
 						store.flag = Integer.parseInt(vq.flg);
 						store.isNeed = vq.op.equals("1");
 						store.imagePath=vq.codeImage;
-						stores.add(store);
+						rows.add(store);
 					}
 					city_id = ViolationQueryHandler.city[0];
-					// 0xE1 rebuilds the adapter on the main thread. 0xE0 shows the empty-data
-					// message.
-					searchHander.sendEmptyMessage(0xE1);
+					// 0xE1 puts the rows into stores and rebuilds the adapter on the main thread, so
+					// the list never sees stores change while it shows it. 0xE0 shows the
+					// empty-data message.
+					searchHander.obtainMessage(0xE1, rows).sendToTarget();
 				} else {
 					searchHander.sendEmptyMessage(0xE0);
 				}
@@ -806,6 +808,8 @@ public class ViolationAddCarAct extends AssisBaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0xE1:// 自定义适配器
+				stores.clear();
+				stores.addAll((LinkedList<Store>) msg.obj);
 				mAdapter = new MyAdapter(mContext);
 				mListView.setAdapter(mAdapter);
 				break;
