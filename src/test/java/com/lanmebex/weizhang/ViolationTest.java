@@ -178,6 +178,9 @@ public class ViolationTest extends AppTest {
 		for (int i = 0; i < list(act).getCount(); i++) {
 			row(act, i);
 		}
+		// A tap on the last old row in that moment still opens that row's own dialog.
+		list(act).getOnItemClickListener().onItemClick(list(act), null, 5, 5);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		assertTrue(Host.until(() -> list(act).getAdapter().getCount() == 5));
 		assertEquals("北京", row(act, 0));
 		fill(act, "A12345", "123456");

@@ -729,14 +729,18 @@ public class ViolationAddCarAct extends AssisBaseAct {
 	 */
 	class Task extends Thread {
 		String path = "";
+		// The new form, which searchHander puts in place on the main thread.
+		LinkedList<Store> rows = new LinkedList<Store>();
+		LinkedList<ViolationQueryBean> fields;
+		String cityId;
 
 		public Task(String url) {
 			path = url;
 		}
 
 		/**
-		 * Runs on a worker thread. It builds the new rows apart from the static stores list and
-		 * rewrites city_id, then hands the rows to searchHander, which puts them into stores on the
+		 * Runs on a worker thread. It builds the new rows, fields and city id apart from stores,
+		 * dataList and city_id, then hands them to searchHander, which puts them in place on the
 		 * main thread.
 		 */
 		public void run() {
@@ -761,11 +765,10 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				xr.parse(new InputSource(url.openStream()));
 				// The handler keeps its results in static fields. They are read only after parse()
 				// returns, on this same thread.
-				dataList = ViolationQueryHandler.dataList;
-				if (dataList != null && dataList.size() > 0) {
+				fields = ViolationQueryHandler.dataList;
+				if (fields != null && fields.size() > 0) {
 					// stores is rebuilt only when the server returned fields. An empty result or
 					// an error leaves the old rows in place but shows the empty adapter.
-					LinkedList<Store> rows = new LinkedList<Store>();
 					Store city = new Store();
 					city.label = "城市：";
 					// city[1] is used as the display name here and city[0] as the id below. The
@@ -774,7 +777,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 					city.data = ViolationQueryHandler.city[1];
 					city.isNeed = true;
 					rows.add(city);
-					for (ViolationQueryBean vq : dataList) {
+					for (ViolationQueryBean vq : fields) {
 						Store store = new Store();
 						store.label = vq.label;
 						store.hint = vq.hint;
@@ -785,11 +788,11 @@ public class ViolationAddCarAct extends AssisBaseAct {
 						store.imagePath=vq.codeImage;
 						rows.add(store);
 					}
-					city_id = ViolationQueryHandler.city[0];
-					// 0xE1 puts the rows into stores and rebuilds the adapter on the main thread, so
-					// the list never sees stores change while it shows it. 0xE0 shows the
-					// empty-data message.
-					searchHander.obtainMessage(0xE1, rows).sendToTarget();
+					cityId = ViolationQueryHandler.city[0];
+					// 0xE1 puts the form in place and rebuilds the adapter on the main thread, so the
+					// list and its taps never see stores and dataList change while it shows them.
+					// 0xE0 shows the empty-data message.
+					searchHander.obtainMessage(0xE1, this).sendToTarget();
 				} else {
 					searchHander.sendEmptyMessage(0xE0);
 				}
@@ -808,8 +811,11 @@ public class ViolationAddCarAct extends AssisBaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0xE1:// 自定义适配器
+				Task task = (Task) msg.obj;
 				stores.clear();
-				stores.addAll((LinkedList<Store>) msg.obj);
+				stores.addAll(task.rows);
+				dataList = task.fields;
+				city_id = task.cityId;
 				mAdapter = new MyAdapter(mContext);
 				mListView.setAdapter(mAdapter);
 				break;
