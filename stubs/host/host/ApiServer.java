@@ -59,6 +59,8 @@ public class ApiServer {
 	// requests answered so far, and whether the server acts as unreachable
 	private volatile int requests = 0;
 	private volatile boolean down = false;
+	// while set, each request waits (3 s at most) before it is answered
+	private volatile boolean held = false;
 
 	/** Starts the server once per class loader and returns it. */
 	public static synchronized ApiServer start() throws Exception {
@@ -86,6 +88,7 @@ public class ApiServer {
 		Element update = (Element) data.getElementsByTagName("update").item(0);
 		setVersions(update.getAttribute("latest"), update.getAttribute("minimum"));
 		down = false;
+		held = false;
 	}
 
 	/** The latest and minimum versions of the update check; the data file gives them at start. */
@@ -102,6 +105,11 @@ public class ApiServer {
 	/** Makes the server refuse every request (as if unreachable) or answer again. */
 	public void setDown(boolean down) {
 		this.down = down;
+	}
+
+	/** Makes each request wait until released, 3 s at most, or answer at once again. */
+	public void setHeld(boolean held) {
+		this.held = held;
 	}
 
 	/** The code shown in the captcha picture issued last. */
@@ -126,6 +134,9 @@ public class ApiServer {
 	private void handle(HttpExchange ex) throws IOException {
 		requests++;
 		try {
+			for (long end = System.currentTimeMillis() + 3000; held && System.currentTimeMillis() < end;) {
+				Thread.sleep(10);
+			}
 			if (down) {
 				ex.sendResponseHeaders(503, -1);
 				return;

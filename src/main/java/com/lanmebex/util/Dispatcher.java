@@ -74,10 +74,10 @@ public class Dispatcher {
 				xr.parse(is);
 
 			}
-			// 检查设备状态码
-			if("1".equals(stateBeanV2Handler.code)){
+			// 检查设备状态码(没有状态段时不检查)
+			if(stateBeanV2Handler != null && "1".equals(stateBeanV2Handler.code)){
 				
-			}else if("2".equals(stateBeanV2Handler.code)){
+			}else if(stateBeanV2Handler != null && "2".equals(stateBeanV2Handler.code)){
 			}
 			
 

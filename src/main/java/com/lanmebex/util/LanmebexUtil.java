@@ -244,7 +244,7 @@ public class LanmebexUtil {
 	public static boolean isEmail(String email) {
 		// The address needs an @, at least one dot-separated domain label, and a top-level part of
 		// two or more letters.
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
 		boolean isMatched = matcher.matches();
@@ -363,24 +363,32 @@ public class LanmebexUtil {
 		// image, returns null.
 		if (!"".equals(imagePath) && imagePath != null) {
 
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL myFileUrl = new URL(Configuration.ruby_domain + imagePath);
-				HttpURLConnection conn;
 				conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				Bitmap tempBitmap = BitmapFactory.decodeStream(is);
 				Drawable image = new BitmapDrawable(setSuiteBitmap(tempBitmap,
 						context));
 
-				if (is != null) {
-					is.close();
-				}
-
 				return image;
 			} catch (Exception e1) {
 				return null;
+			} finally {
+				// 成功或失败都关闭流并断开连接
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} else
 			return null;
@@ -420,9 +428,10 @@ public class LanmebexUtil {
 	}
 
 	public static String getContent(String strUrl) {
+		BufferedReader br = null;
 		try {
 			URL url = new URL(strUrl);
-			BufferedReader br = new BufferedReader(new InputStreamReader(url
+			br = new BufferedReader(new InputStreamReader(url
 					.openStream()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -431,7 +440,6 @@ public class LanmebexUtil {
 				// empty string.
 				sb.append(line);
 			}
-			br.close();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -441,6 +449,14 @@ public class LanmebexUtil {
 
 			}
 			return "";
+		} finally {
+			// 读取失败时也关闭流
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 	}

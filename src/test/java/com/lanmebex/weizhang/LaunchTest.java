@@ -55,6 +55,18 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void weatherRequestWaitsOnItsOwnThreadNotOnTheMainOne() {
+		Host.locate(39.91, 116.40);
+		server.setHeld(true);
+		int before = server.requests();
+		KaijiAct kaiji = launch();
+		assertTrue(Host.until(() -> server.requests() > before));
+		assertTrue(Host.appBusy());
+		server.setHeld(false);
+		assertEquals(PaWeatherAct.class.getName(), Host.nextStarted(kaiji).getComponent().getClassName());
+	}
+
+	@Test
 	public void firstLaunchAddsShortcutOnceKeepsDeviceIdAndStartsPush() {
 		Host.locate(39.91, 116.40);
 		launch();
@@ -118,7 +130,7 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void optionalUpdateSkipOpensWeatherAndConfirmOpensDownload() throws Exception {
+	public void optionalUpdateSkipOpensWeatherConfirmOpensDownloadAndOnceSkippedIsNotAskedAgain() throws Exception {
 		server.setVersions("2.4", "2.0");
 		KaijiAct kaiji = launch();
 		AlertDialog update = dialog();
@@ -134,6 +146,11 @@ public class LaunchTest extends AppTest {
 		assertEquals(DownLoadAct.class.getName(), download.getComponent().getClassName());
 		assertEquals(Configuration.ruby_domain + "download/weizhang-2.4.apk", download.getStringExtra("URL"));
 		assertEquals(32, download.getStringExtra("MD5").length());
+
+		Host.prepare();
+		server.setVersions("2.4", "2.0");
+		LanmebexUtil.isFirstTimeUpdate = false;
+		assertEquals(PaWeatherAct.class.getName(), Host.nextStarted(launch()).getComponent().getClassName());
 	}
 
 	@Test

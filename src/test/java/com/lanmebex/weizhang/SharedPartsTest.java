@@ -193,6 +193,12 @@ public class SharedPartsTest extends AppTest {
 		assertNotNull(Dispatcher.weatherCitiesHandler);
 		assertNull(Dispatcher.lastActivityHandler);
 		assertNull(Dispatcher.callForPresentParser);
+
+		// an answer without the state section still fills its sections
+		Dispatcher.stateBeanV2Handler = null;
+		Dispatcher.weatherCitiesHandler = null;
+		Dispatcher.sendToDifHandler("<eml>" + CITIES + "</eml>", context);
+		assertEquals("北京", Dispatcher.weatherCitiesHandler.getCitiesList().get(0).getName());
 	}
 
 	@Test

@@ -362,18 +362,12 @@ public class KaijiAct extends Activity {
 							+ "</lng><cityid>" +"" + "</cityid></i></il>");
 				}
 				final String finalUrl = url + urlData ;
-				// The fetch runs after 500 ms on handler's thread, not on gpsHandler's. Success
+				// After 500 ms the fetch runs on its own Task thread, not on the main thread. Success
 				// and failure both end as a message to handler.
 				handler.postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						try{
-							Dispatcher.sendToDifHandler(LanmebexUtil.getContent(finalUrl), KaijiAct.this);
-							weatherList = Dispatcher.paWeatherHandler.getWeatherList() ;
-							handler.sendEmptyMessage(KaijiAct.this.OK) ;  
-						}catch(Exception e){
-							handler.sendEmptyMessage(KaijiAct.this.EXCEPTION) ;  
-						}
+						new Task(finalUrl).start() ;
 					}
 				}, 500);
 				break;			
@@ -381,8 +375,8 @@ public class KaijiAct extends Activity {
 			}	
 	};
 	/**
-	 * Fetches a given path and reports OK or EXCEPTION to handler, like the delayed runnable in
-	 * gpsHandler.
+	 * Fetches a given path and reports OK or EXCEPTION to handler; gpsHandler starts it for the
+	 * weather request.
 	 */
 	private class Task extends Thread{
 		
@@ -495,8 +489,10 @@ public class KaijiAct extends Activity {
 									}
 									 });
 						}
-						// Code "0" means no update is needed.
-						if ("0".equals(Dispatcher.stateBeanV2Handler.code)) {
+						// Code "0" means no update is needed; an optional update ("2") that was
+						// already skipped goes on the same way.
+						if ("0".equals(Dispatcher.stateBeanV2Handler.code)
+								|| ("2".equals(Dispatcher.stateBeanV2Handler.code) && !LanmebexUtil.isFirstTimeUpdate)) {
 							Intent intent = new Intent(KaijiAct.this,PaWeatherAct.class);
 							intent.putExtra("array_Weather", weatherList);
 							intent.putExtra("params", OK);
@@ -513,6 +509,9 @@ public class KaijiAct extends Activity {
 	@Override
 	protected void onDestroy() {
 		isStop = true ;
+		if (mediaPlayer != null) {
+			mediaPlayer.release() ;
+		}
 		super.onDestroy();
 	}
 
