@@ -378,6 +378,9 @@ public class ApiServer {
 		sb.append(field("号牌：", "请选择号牌", "2", "car_card_pre", "", preOptions.toString()));
 		sb.append(field("车牌号码：", "如A12345", "3", "car_card_num", "", ""));
 		sb.append(field("发动机号：", "发动机号后6位", "4", "car_engine_num", "", ""));
+		if ("1".equals(city.getAttribute("file"))) {
+			sb.append(field("档案编号：", "行驶证上的档案编号", "4", "file_no", "", ""));
+		}
 		if ("1".equals(city.getAttribute("captcha"))) {
 			sb.append(field("验证码：", "请输入图片中的数字", "5", "code", newCaptcha(), ""));
 		}
@@ -400,7 +403,7 @@ public class ApiServer {
 		for (Element v : all("violation")) {
 			if (v.getAttribute("city").equals(city.getAttribute("id")) && v.getAttribute("pre").equals(pre)
 					&& v.getAttribute("num").equals(num)) {
-				if (!v.getAttribute("engine").equals(text(i, "car_engine_num"))) {
+				if (!v.getAttribute("engine").equals(text(i, "car_engine_num")) || !v.getAttribute("file").equals(text(i, "file_no"))) {
 					return "<flag>1</flag><desc>车辆信息与登记信息不符，请核对发动机号</desc>";
 				}
 				count++;

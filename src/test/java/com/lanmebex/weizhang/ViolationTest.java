@@ -141,6 +141,16 @@ public class ViolationTest extends AppTest {
 	}
 
 	@Test
+	public void aCityThatAsksForTheFileNumberSendsItInItsOwnField() throws Exception {
+		ViolationAddCarAct act = addCar(23.13, 113.26);
+		assertEquals(6, list(act).getAdapter().getCount());
+		fill(act, "C11111", "111111");
+		type(act, 5, "440100123456");
+		ViolationResultAct result = query(act);
+		assertTrue(Host.until(() -> resultRows(result) == 5));
+	}
+
+	@Test
 	public void cityRowOpensTheCityListWhosePickLoadsThatCitysFormWithItsCaptcha() throws Exception {
 		ViolationAddCarAct act = addCar(39.91, 116.40);
 		tap(act, 0);
@@ -148,6 +158,7 @@ public class ViolationTest extends AppTest {
 		assertEquals(ViolationCitiesAct.class.getName(), open.getComponent().getClassName());
 		Activity cities = Host.launch(open);
 		assertTrue(Host.until(() -> list(cities).getAdapter() != null && list(cities).getAdapter().getCount() == 5));
+		((EditText) cities.findViewById(R.id.editId)).setText("北");
 		((EditText) cities.findViewById(R.id.editId)).setText("上");
 		assertEquals(1, list(cities).getAdapter().getCount());
 		tap(cities, 0);
@@ -157,6 +168,10 @@ public class ViolationTest extends AppTest {
 		assertEquals("上海", row(act, 0));
 		View codeRow = list(act).getAdapter().getView(5, null, list(act));
 		assertNotNull(((TextView) codeRow.findViewById(R.id.data)).getCompoundDrawables()[0]);
+		// the code dialog shows its own row's picture, whichever row was bound last
+		row(act, 0);
+		tap(act, 5);
+		assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.pic_code).getBackground());
 	}
 
 	@Test

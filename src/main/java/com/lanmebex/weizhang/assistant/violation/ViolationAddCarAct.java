@@ -43,11 +43,10 @@ import com.lanmebex.weizhang.frame.AssisBaseAct;
 import com.lanmebex.weizhang.lastactivities.LastActiveAct;
 import com.lanmebex.weizhang.weather.PaWeatherAct;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -275,9 +274,8 @@ public class ViolationAddCarAct extends AssisBaseAct {
 								if (vqBean.label.contains("验证码")) {
 									ImageView img_code = (ImageView) entryView2
 											.findViewById(R.id.pic_code);
-									// image_code holds the drawable of the row that getView bound
-									// most recently, not necessarily this row's picture.
-									img_code.setBackgroundDrawable(image_code);
+									// This row's own picture, not that of the row bound last.
+									img_code.setBackgroundDrawable(LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, mContext));
 									final EditText edit = (EditText) entryView2
 											.findViewById(R.id.dataText2);
 									if (stores.get(position).data != null
@@ -621,15 +619,12 @@ public class ViolationAddCarAct extends AssisBaseAct {
 	private void showKeyboard(final EditText editData) {
 		final InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Each call starts a new Timer thread. showSoftInput is called from that thread after 1000
-		// ms.
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		// showSoftInput runs on the main thread after 1000 ms.
+		editData.postDelayed(new Runnable() {
 			public void run() {
 				imm.showSoftInput(editData, 0);
 			}
-		};
-		timer.schedule(task, 1000);
+		}, 1000);
 	}
 
 	/********** 网络数据获取 ********************/
@@ -685,8 +680,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 			holder.name.setText(stores.get(position).label);
 			holder.data.setHint(stores.get(position).hint);
 			holder.data.setText(stores.get(position).data);
-			// Reassigned on every bind. The captcha dialog later reads this shared field, not the
-			// row it opens for.
+			// Reassigned on every bind. The captcha dialog fetches its own row's picture instead.
 			image_code = LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, context);
 			holder.data.setCompoundDrawablesWithIntrinsicBounds(image_code, null,
 					null, null);
@@ -762,7 +756,12 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				ViolationQueryHandler vqHandler = new ViolationQueryHandler();
 				xr.setContentHandler(vqHandler);
 				// 解析XML
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				// The handler keeps its results in static fields. They are read only after parse()
 				// returns, on this same thread.
 				fields = ViolationQueryHandler.dataList;
@@ -841,9 +840,8 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				+ "</car_type><car_card_pre>" + car_card_pre_id
 				+ "</car_card_pre><car_card_num>" + car_card_num
 				+ "</car_card_num><car_engine_num>" + car_engine_num
-				+ "</car_engine_num><vin>" + vin + "</vin><file_no></file_no>"
-				+ "<start_time>" + file_no
-				+ "</start_time><end_time></end_time><car_frame_no>"
+				+ "</car_engine_num><vin>" + vin + "</vin><file_no>" + file_no
+				+ "</file_no><start_time></start_time><end_time></end_time><car_frame_no>"
 				+ car_frame_no + "</car_frame_no><code>" + code
 				+ "</code></i></il>");
 

@@ -25,6 +25,7 @@ import com.lanmebex.weizhang.breakrules.parser.BreakRuleCityHandler;
 import com.lanmebex.weizhang.city.bean.CityBean;
 import com.lanmebex.weizhang.frame.AssisBaseAct;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -56,6 +57,8 @@ public class ViolationCitiesAct extends AssisBaseAct {
 	 * result, because onTextChanged replaces it.
 	 */
 	private ArrayList<CityBean> cityList = new ArrayList<CityBean>();
+	// 下载的全部城市，每次过滤都从它开始
+	private ArrayList<CityBean> allCities = new ArrayList<CityBean>();
 	private ArrayList<CityBean> citiesList2 = new ArrayList<CityBean>();
 
 	private EfficAdapter efficAdapter;
@@ -68,6 +71,9 @@ public class ViolationCitiesAct extends AssisBaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case OK2:
+					// The download is put in place here on the UI thread, not by Task2.
+					allCities = (ArrayList<CityBean>) msg.obj;
+					cityList = allCities;
 					// A parse that succeeded but found no cities shows the same error row as a
 					// failure.
 					if(cityList.size()==0){
@@ -117,14 +123,14 @@ public class ViolationCitiesAct extends AssisBaseAct {
 				if(cityList != null){
 				    // new list so the current cityList is not cleared while it is being filtered
 				    citiesList2 = new ArrayList<CityBean>();
-					for(int i = 0; i < cityList.size(); i++){
+					for(int i = 0; i < allCities.size(); i++){
 						// Matching is a plain substring test on the name. An empty query keeps
-						// every entry of the current list.
-						if(cityList.get(i).getName().contains(s.toString())){
-							citiesList2.add(cityList.get(i));
+						// every downloaded city.
+						if(allCities.get(i).getName().contains(s.toString())){
+							citiesList2.add(allCities.get(i));
 						}
 					}
-					// Later keystrokes filter this reduced list, not the original download.
+					// Each keystroke filters the whole download again.
 					cityList = citiesList2;
 					if( (efficAdapter != null) && (listView.getAdapter().equals(efficAdapter)) ){
 						efficAdapter.notifyDataSetChanged();
@@ -191,10 +197,14 @@ public class ViolationCitiesAct extends AssisBaseAct {
 				XMLReader xr = sp.getXMLReader();
 				BreakRuleCityHandler handler = new BreakRuleCityHandler();
 				xr.setContentHandler(handler);
-				xr.parse(new InputSource(url.openStream()));
-				// Assigned before OK2 is posted, so the handler sees the new list.
-				cityList = (ArrayList<CityBean>)handler.getList();
-				myHandler2.sendEmptyMessage(OK2);
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
+				// Handed to OK2, which puts the new list in place on the UI thread.
+				myHandler2.obtainMessage(OK2, handler.getList()).sendToTarget();
 			} catch (Exception e) {
 				myHandler2.sendEmptyMessage(EXCEPTION);
 			}

@@ -43,11 +43,10 @@ import com.lanmebex.weizhang.frame.AssisBaseAct;
 import com.lanmebex.weizhang.lastactivities.LastActiveAct;
 import com.lanmebex.weizhang.weather.PaWeatherAct;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -201,6 +200,10 @@ public class ViolationQueryAct extends AssisBaseAct {
 	class Task extends Thread {
 
 		String path = "";
+		// The new form, which searchHander puts in place on the main thread.
+		LinkedList<Store> rows = new LinkedList<Store>();
+		LinkedList<ViolationQueryBean> fields;
+		String cityId;
 
 		public Task(String url) {
 			this.path = url;
@@ -215,25 +218,29 @@ public class ViolationQueryAct extends AssisBaseAct {
 				XMLReader xr = sp.getXMLReader();
 				ViolationQueryHandler vqHandler = new ViolationQueryHandler();
 				xr.setContentHandler(vqHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				// The parsed result is read from static fields of ViolationQueryHandler, not from
 				// the vqHandler instance.
-				dataList = ViolationQueryHandler.dataList;
-				if (dataList == null || dataList.size() <= 0) {
+				fields = ViolationQueryHandler.dataList;
+				if (fields == null || fields.size() <= 0) {
 					searchHander.sendEmptyMessage(224);
 					return;
 				}
 				// The city row is always inserted first, so stores index n+1 matches dataList
 				// index n. The click handler depends on this offset.
-				stores.clear();
 				Store city = new Store();
 				city.label = "城市：";
 				// city[1] is shown as the city name and city[0] is kept as city_id.
 				city.data = ViolationQueryHandler.city[1];
 				city.isNeed = true;
-				stores.add(city);
+				rows.add(city);
 
-				for (ViolationQueryBean vq : dataList) {
+				for (ViolationQueryBean vq : fields) {
 					Store store = new Store();
 					store.label = vq.label;
 					store.hint = vq.hint;
@@ -241,10 +248,12 @@ public class ViolationQueryAct extends AssisBaseAct {
 					store.flag = Integer.parseInt(vq.flg);
 					store.isNeed = (vq.op.equals("1")) ? true : false;
 					store.imagePath=vq.codeImage;
-					stores.add(store);
+					rows.add(store);
 				}
-				city_id = ViolationQueryHandler.city[0];
-				searchHander.sendEmptyMessage(225);
+				cityId = ViolationQueryHandler.city[0];
+				// 225 puts the form in place on the main thread, so the list and its taps never
+				// see stores and dataList change while it shows them.
+				searchHander.obtainMessage(225, this).sendToTarget();
 			} catch (Exception e) {
 				searchHander.sendEmptyMessage(224);
 			}
@@ -304,6 +313,11 @@ public class ViolationQueryAct extends AssisBaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 225:
+				Task task = (Task) msg.obj;
+				stores.clear();
+				stores.addAll(task.rows);
+				dataList = task.fields;
+				city_id = task.cityId;
 				mAdapter = new MyAdapter(mContext);
 				mListView.setAdapter(mAdapter);
 				break;
@@ -346,16 +360,16 @@ public class ViolationQueryAct extends AssisBaseAct {
 	};
 
 	/**
-	 * Builds the XML request from the current field values with no escaping. The file_no value is
-	 * sent inside start_time, and the file_no and end_time elements are always empty.
+	 * Builds the XML request from the current field values with no escaping. The start_time and
+	 * end_time elements are always empty.
 	 */
 	private String getUrl() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<il><i n='pa_wz_query' v='2.3'>" + "<city_id>" + city_id + "</city_id>" + "<car_type>"
 				+ car_type_id + "</car_type>" + "<car_card_pre>" + car_card_pre_id + "</car_card_pre>"
 				+ "<car_card_num>" + car_card_num + "</car_card_num>" + "<car_engine_num>" + car_engine_num
-				+ "</car_engine_num>" + "<vin>" + vin + "</vin>" + "<file_no></file_no>" + "<start_time>" + file_no
-				+ "</start_time>" + "<end_time></end_time>" + "<car_frame_no>" + car_frame_no + "</car_frame_no>"
+				+ "</car_engine_num>" + "<vin>" + vin + "</vin>" + "<file_no>" + file_no + "</file_no>"
+				+ "<start_time></start_time>" + "<end_time></end_time>" + "<car_frame_no>" + car_frame_no + "</car_frame_no>"
 				+ "<code>" + code + "</code>" + "</i></il>");
 		return buffer.toString();
 	}
@@ -547,8 +561,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 
 	private void showKeyboard(final EditText editData) {
 		final InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		editData.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -587,6 +600,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 			bean.setCity_name(hCursor.getString(hCursor.getColumnIndex("CITY_NAME")));
 			formList.add(bean);
 		}
+		hCursor.close();
 		ImageButton btnAdd = (ImageButton) this.findViewById(R.id.homeBtn);
 		btnAdd.setImageResource(R.drawable.bg_btn_add);
 		btnAdd.setVisibility(View.VISIBLE);
