@@ -85,11 +85,21 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void openedWithoutAListFetchesByPosition() {
+	public void openedWithoutAListOrWithAnEmptyOneFetchesByPositionAndForwardsWhatItShows() {
 		LanmebexUtil.myLatitude = 31.23;
 		LanmebexUtil.myLongitude = 121.47;
 		PaWeatherAct act = weatherWithoutList();
 		assertTrue(Host.until(() -> Host.texts(act).contains("上海")));
+		// a tab opened from here hands the fetched days back, and they show again
+		act.findViewById(R.id.search_br).performClick();
+		Intent back = new Intent(context, PaWeatherAct.class).putExtras(shadowOf(act).getNextStartedActivity());
+		PaWeatherAct again = Robolectric.buildActivity(PaWeatherAct.class, back).setup().get();
+		Host.settle(100);
+		assertTrue(Host.texts(again).contains("上海"));
+
+		Intent empty = new Intent(context, PaWeatherAct.class).putExtra("array_Weather", new ArrayList<WeatherBean>());
+		PaWeatherAct fetched = Robolectric.buildActivity(PaWeatherAct.class, empty).setup().get();
+		assertTrue(Host.until(() -> Host.texts(fetched).contains("上海")));
 	}
 
 	@Test
@@ -146,7 +156,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void cachedCitiesShowFirstAndAFailedLoadWithoutThemShowsTheError() {
+	public void cachedCitiesShowFirstAndAFailedLoadWithoutThemShowsTheError() throws Exception {
 		server.setDown(true);
 		CitiesAct failed = cities();
 		assertTrue(Host.until(() -> failed.findViewById(R.id.mProgressBar01).getVisibility() == View.GONE));
@@ -160,6 +170,18 @@ public class WeatherTest extends AppTest {
 		assertTrue(Host.until(() -> act.findViewById(R.id.mProgressBar01).getVisibility() == View.GONE));
 		assertEquals(1, rows(act));
 		assertTrue(Host.texts(act).contains("缓存城"));
+
+		// the server's list reaches the rows only with the message that tells the list of it
+		server.setDown(false);
+		server.setHeld(true);
+		CitiesAct fresh = cities();
+		assertTrue(Host.until(() -> ((ListView) fresh.findViewById(R.id.list)).getAdapter() != null && rows(fresh) == 1));
+		server.setHeld(false);
+		for (long end = System.currentTimeMillis() + 10000; Host.appBusy() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, rows(fresh));
+		assertTrue(Host.until(() -> rows(fresh) == 5));
 	}
 
 	@Test

@@ -171,32 +171,35 @@ public class CitiesAct extends Activity {
 		public void run() {
 			CityDBHelper cdh = null;
 			boolean ok = false;
+			// The list on screen. A new list goes with its OK message, and handler puts it in
+			// citiesList on the main thread.
+			List<CityBean> shown = citiesList;
 			try {
 				cdh = new CityDBHelper(CitiesAct.this);
 				List<CityBean> list = cdh.getCities(); // 本地数据
 				if (list != null && !list.isEmpty()) {
-					citiesList = list;
+					shown = list;
 					// Marks that local data is on screen, so a later server failure shows no
 					// error.
 					ok = true;
-					handler.sendEmptyMessage(OK);
+					handler.obtainMessage(OK, list).sendToTarget();
 				}
 				Dispatcher.sendToDifHandler(LanmebexUtil.getContent(path), context);
 				list = Dispatcher.weatherCitiesHandler.getCitiesList(); // 从服务器获取的城市列表
 				// Only a non-empty server list whose size differs from the current one is shown
 				// and stored. A same-size list with different entries is ignored.
-				if (list != null && !list.isEmpty() && list.size() != citiesList.size()) {
-					citiesList = list;
+				if (list != null && !list.isEmpty() && list.size() != shown.size()) {
 					cdh.insertOrUpdate(list);
-					handler.sendEmptyMessage(OK);
+					handler.obtainMessage(OK, list).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (cdh != null) {
-					cdh.close();
-				}
 				if (!ok) {
 					handler.sendEmptyMessage(EXCEPTION);
+				}
+			} finally {
+				if (cdh != null) {
+					cdh.close();
 				}
 			}
 		}
@@ -204,6 +207,7 @@ public class CitiesAct extends Activity {
 	private List<CityBean> citiesList = new ArrayList<CityBean>();
 	private List<CityBean> citiesList2 = new ArrayList<CityBean>();
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			// Any message clears isworking, including the OK for local data sent while the server
@@ -211,6 +215,7 @@ public class CitiesAct extends Activity {
 			isworking = false;
 			switch (msg.what) {
 			case OK:
+				citiesList = (List<CityBean>) msg.obj;
 				// An empty result shows the load-error text instead of rows.
 				if (citiesList.size() == 0) {
 					emptyAdapter = new EmptyAdapter(CitiesAct.this, getString(R.string.err_load_data));

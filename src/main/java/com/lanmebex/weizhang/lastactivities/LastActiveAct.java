@@ -383,10 +383,10 @@ public class LastActiveAct extends Activity {
 					null);
 			intent.setType("image/*");
 			intent.putExtra("crop", "true");
-			// The crop ratio must match the output size: 340 / 200 = 1.7, so aspectX 1.7 against
-			// aspectY 1 keeps the crop box and the 340x200 result the same shape.
-			intent.putExtra("aspectX", 1.7);
-			intent.putExtra("aspectY", 1);
+			// The crop ratio must match the output size: 340 / 200 = 17 / 10, so aspectX 17 against
+			// aspectY 10 keeps the crop box and the 340x200 result the same shape.
+			intent.putExtra("aspectX", 17);
+			intent.putExtra("aspectY", 10);
 			intent.putExtra("outputX", 340);
 			intent.putExtra("outputY", 200);
 			intent.putExtra("scale", true);
@@ -449,7 +449,7 @@ public class LastActiveAct extends Activity {
 						quote();
 					}
 				} catch (Exception e) {
-					
+					showDialog("错误消息", "图片保存失败，请重新选择");
 				}
 				
 
@@ -500,9 +500,10 @@ public class LastActiveAct extends Activity {
 			isUpdataPic = true;
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			// 交给调用者提示用户
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -815,6 +816,9 @@ public class LastActiveAct extends Activity {
 	 */
 	private void uploadFile(String actionUrl) {
 
+		// 成功或失败都关闭文件并断开连接
+		HttpURLConnection con = null;
+		FileInputStream fStream = null;
 		try {
 			// The body is laid out as CRLF, then "--*****" CRLF, the Content-Disposition header, a
 			// blank line, the file bytes, CRLF, and finally the closing line "--*****--" CRLF.
@@ -823,7 +827,7 @@ public class LastActiveAct extends Activity {
 			String boundary = "*****";
 
 			URL url = new URL(actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -844,7 +848,7 @@ public class LastActiveAct extends Activity {
 								+ newName + "\"" + end);
 				ds.writeBytes(end);
 
-				FileInputStream fStream = new FileInputStream(uploadFile + newName);
+				fStream = new FileInputStream(uploadFile + newName);
 
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
@@ -897,6 +901,16 @@ public class LastActiveAct extends Activity {
 
 			e.printStackTrace();
 			enjoyHandler.sendEmptyMessage(EXCEPTION);
+		} finally {
+			try {
+				if (fStream != null) {
+					fStream.close();
+				}
+			} catch (IOException e) {
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 

@@ -205,8 +205,7 @@ public class PaWeatherAct extends Activity {
 
 		try {
 			// getExtras() returns null when the intent has no extras, so this throws and the catch
-			// branch fetches from the network. If the list is present but empty, neither path runs
-			// and the loading layout stays.
+			// branch fetches from the network. A missing or empty list is sent there too.
 			if (((ArrayList<WeatherBean>) this.getIntent().getExtras()
 					.getSerializable("array_Weather")) != null
 					&& ((ArrayList<WeatherBean>) this.getIntent().getExtras()
@@ -218,6 +217,8 @@ public class PaWeatherAct extends Activity {
 				// the network toast and a blank layout.
 				params = getIntent().getIntExtra("params", -1);
 				handler.sendEmptyMessage(params);
+			} else {
+				throw new IllegalStateException("no weather list");
 			}
 		} catch (Exception e) {
 			String url = Configuration.API2_URL + "&lat="
@@ -546,6 +547,8 @@ public class PaWeatherAct extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case OK:
+				// Forwarded with the list, so a tab that hands both back shows it again.
+				params = OK;
 				// init() inflates the result layout again, so every view field points at the
 				// current layout before it is filled.
 				init();
