@@ -57,21 +57,20 @@ public class KaijiAct extends Activity {
 	private final int EXIT = -1 ;
 	
 	/**
-	 * Sent to handler, where case 20110324 must match it. It is also passed to PaWeatherAct as the
-	 * "params" extra.
+	 * Sent to handler. It is also passed to PaWeatherAct as the "params" extra.
 	 */
 	private final int OK = 20110324 ; 
 	
 	/**
 	 * Same value as EXIT. This one is a message code for handler, and EXIT is a dialog id, so they
-	 * never meet; handler's case -1 must track this value.
+	 * never meet.
 	 */
 	private final int EXCEPTION = -1 ;
 	
 	
 	private boolean isStop = false ;
-	private LocationManager mLocationManager01 ;  
-	private Location mLocation01;  
+	private LocationManager mLocationManager ;  
+	private Location mLocation;  
 	
 	//初始化
 	@Override
@@ -83,7 +82,7 @@ public class KaijiAct extends Activity {
 		manager.setNotificationIcon(R.drawable.notification);
 		manager.stopService();
 		manager.startService();
-		// Must run before move1, whose onAnimationStart calls play() on this player.
+		// Must run before swingBigPointOut, whose onAnimationStart calls play() on this player.
 		initPlay();
 		// Must come before setContentView, or Android rejects the window feature.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE) ;
@@ -97,15 +96,15 @@ public class KaijiAct extends Activity {
 		//检测网络
 		if(CheckNetwork()){
 			new Thread(new GPSTask()).start() ;
-			move1() ; 	 
-			move11() ;	
+			swingBigPointOut() ; 	 
+			swingSmallPointOut() ;	
 		}
 	}
 	/**
 	 * 第一个动画   
 	 */
-	private void move1(){
-		// Swings 220 degrees about the view centre. setFillAfter holds it at 380 so move2 starts
+	private void swingBigPointOut(){
+		// Swings 220 degrees about the view centre. setFillAfter holds it at 380 so swingBigPointBack starts
 		// where this ends.
 		RotateAnimation ra2 = new RotateAnimation(160,380,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
@@ -115,7 +114,7 @@ public class KaijiAct extends Activity {
 		ra2.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				move2() ;
+				swingBigPointBack() ;
 			}
 
 			@Override
@@ -133,9 +132,9 @@ public class KaijiAct extends Activity {
 	/**
 	 * 第一个动画的第二次移动 
 	 */
-	private void move2(){
+	private void swingBigPointBack(){
 		// Reverse leg. The progress bar and text appear only after both legs, about 2000 ms after
-		// move1 starts.
+		// swingBigPointOut starts.
 		RotateAnimation ra2 = new RotateAnimation(380,160,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
 		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
@@ -162,8 +161,8 @@ public class KaijiAct extends Activity {
 	/**
 	 * 第二个动画 
 	 */
-	private void move11(){
-		// Runs alongside move1 on the small point: 190 degrees out, then back in move22, with no
+	private void swingSmallPointOut(){
+		// Runs alongside swingBigPointOut on the small point: 190 degrees out, then back in swingSmallPointBack, with no
 		// follow-up action.
 		RotateAnimation ra2 = new RotateAnimation(130,320,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
@@ -173,7 +172,7 @@ public class KaijiAct extends Activity {
 		ra2.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				move22() ;
+				swingSmallPointBack() ;
 			}
 
 			@Override
@@ -191,7 +190,7 @@ public class KaijiAct extends Activity {
 	/***
 	 * 第二个动画的第二次移动   
 	 */
-	private void move22(){
+	private void swingSmallPointBack(){
 		RotateAnimation ra2 = new RotateAnimation(320,130,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
 		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
@@ -244,7 +243,7 @@ public class KaijiAct extends Activity {
 	 * 得到最近一次的位置
 	 * @param lm
 	 */
-    public Location getLocationPrivider(LocationManager lm){   
+    public Location getLastLocation(LocationManager lm){   
            Location retLocation = null ;
            try{
         	       //LanmebexUtil.isGPSRequest为第一次登陆时取值，表示只请求用户一次GPS权限 
@@ -333,8 +332,7 @@ public class KaijiAct extends Activity {
 		return flag;  
 	}
     /**
-     * 0x112 is 274, the literal case label in gpsHandler; the two must stay equal or the weather
-     * request is never sent.
+     * Sent by GPSTask once the location is stored; gpsHandler then sends the weather request.
      */
     public static final int GPS_OK=0x112;
     
@@ -344,7 +342,7 @@ public class KaijiAct extends Activity {
 	private Handler gpsHandler = new Handler(){		
 		public void handleMessage(Message msg) {		
 			switch(msg.what){			
-			case 274:	
+			case GPS_OK:	
 				String url = Configuration.API2_URL + "&lat=" 
 				+ LanmebexUtil.myLatitude +"&lng=" + LanmebexUtil.myLongitude + "&compress=" + "&args=" ;
 				
@@ -392,10 +390,10 @@ public class KaijiAct extends Activity {
 			try{
 				Dispatcher.sendToDifHandler(LanmebexUtil.getContent(path), KaijiAct.this);
 				weatherList = Dispatcher.paWeatherHandler.getWeatherList() ;
-			    handler.sendEmptyMessage(KaijiAct.this.OK) ;  
+			    handler.sendEmptyMessage(OK) ;  
 			}catch(Exception e){
 
-				handler.sendEmptyMessage(KaijiAct.this.EXCEPTION) ;  
+				handler.sendEmptyMessage(EXCEPTION) ;  
 			}
 	   }
 	}
@@ -404,7 +402,7 @@ public class KaijiAct extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case -1:
+				case EXCEPTION:
 					new AlertDialog.Builder(KaijiAct.this).setTitle("提示").setMessage("网络出现异常，请稍后再试，谢谢")
 					       .setPositiveButton("确定", new DialogInterface.OnClickListener(){
 
@@ -415,7 +413,7 @@ public class KaijiAct extends Activity {
 								}
 					       }).show() ; 
 					break;
-				case 20110324:
+				case OK:
 					// A null or empty code means no update state, so the app goes straight to the
 					// weather screen.
 					if ((Dispatcher.stateBeanV2Handler.code == null)
@@ -566,9 +564,7 @@ public class KaijiAct extends Activity {
 			Parcelable icon = Intent.ShortcutIconResource.fromContext(this,R.drawable.icon);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-			// getClass() returns the runtime class even through super, so the shortcut targets
-			// KaijiAct itself.
-			String className = KaijiAct.super.getClass().getName(); 
+			String className = getClass().getName(); 
 			intent.setClassName(this, className);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
@@ -593,13 +589,12 @@ public class KaijiAct extends Activity {
 		@Override
 		public void run() {
 			try{
-				mLocationManager01 = ( LocationManager )getSystemService(Context.LOCATION_SERVICE);  
+				mLocationManager = ( LocationManager )getSystemService(Context.LOCATION_SERVICE);  
 				// May return null. The location must be stored by getLocation before GPS_OK is
 				// sent, because gpsHandler reads the shared coordinates.
-				mLocation01 = getLocationPrivider(mLocationManager01); 
-				getLocation(mLocation01);  
-				Message.obtain().what=GPS_OK;
-				gpsHandler.sendEmptyMessage(KaijiAct.GPS_OK);
+				mLocation = getLastLocation(mLocationManager); 
+				getLocation(mLocation);  
+				gpsHandler.sendEmptyMessage(GPS_OK);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
