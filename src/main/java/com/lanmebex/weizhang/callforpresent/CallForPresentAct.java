@@ -350,15 +350,15 @@ public class CallForPresentAct extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Item id 1 is the one matched in onOptionsItemSelected.
-		menu.add(0, 1, 0, "设置");
+		// Menu.FIRST is the item id checked in onOptionsItemSelected.
+		menu.add(0, Menu.FIRST, 0, "设置");
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			Intent intent = new Intent(CallForPresentAct.this,
 					NotificationSettingsActivity.class);
 			CallForPresentAct.this.startActivity(intent);

@@ -933,13 +933,13 @@ public class LastActiveAct extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);		
-		menu.add(0, 1, 0, "设置");		
+		menu.add(0, Menu.FIRST, 0, "设置");		
 		return true;
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			Intent intent = new Intent(LastActiveAct.this,NotificationSettingsActivity.class);
 			startActivity(intent);
 			break;

@@ -241,9 +241,8 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 										&& LanmebexUtil.isPhone(data.trim())) {
 									Intent intent = new Intent();
 									intent.putExtra("phoneNumber", data);
-									// -1 equals Activity.RESULT_OK. The raw, untrimmed text is
-									// returned under "phoneNumber".
-									setResult(-1, intent);
+									// The raw, untrimmed text is returned under "phoneNumber".
+									setResult(RESULT_OK, intent);
 									finish();
 								} else {
 									edit_phone_number.setError("请输入正确的手机号");
@@ -254,7 +253,7 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 								// cleared.
 								if (data.trim().equals("")) {
 									Intent intent = new Intent();
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									finish();
 								}
 							}

@@ -172,8 +172,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 		mListView = (ListView) findViewById(R.id.list);
 		((AutoHideListView) mListView)
 				.setNeedToHideDialog((ProgressBar) findViewById(R.id.myProgressBar1));
-		// 1 is ListView.CHOICE_MODE_SINGLE.
-		mListView.setChoiceMode(1);
+		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mAdapter = new MyAdapter(mContext);
 		mListView.setAdapter(mAdapter);
 
@@ -723,7 +722,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 	 */
 	class Task extends Thread {
 		String path = "";
-		// The new form, which searchHander puts in place on the main thread.
+		// The new form, which searchHandler puts in place on the main thread.
 		LinkedList<Store> rows = new LinkedList<Store>();
 		LinkedList<ViolationQueryBean> fields;
 		String cityId;
@@ -734,7 +733,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 
 		/**
 		 * Runs on a worker thread. It builds the new rows, fields and city id apart from stores,
-		 * dataList and city_id, then hands them to searchHander, which puts them in place on the
+		 * dataList and city_id, then hands them to searchHandler, which puts them in place on the
 		 * main thread.
 		 */
 		public void run() {
@@ -781,22 +780,22 @@ public class ViolationAddCarAct extends AssisBaseAct {
 						store.label = vq.label;
 						store.hint = vq.hint;
 						// A non-numeric flg throws here and the whole load is reported as empty
-						// (0xE0).
+						// (EXCEPTION).
 						store.flag = Integer.parseInt(vq.flg);
 						store.isNeed = vq.op.equals("1");
 						store.imagePath=vq.codeImage;
 						rows.add(store);
 					}
 					cityId = ViolationQueryHandler.city[0];
-					// 0xE1 puts the form in place and rebuilds the adapter on the main thread, so the
+					// OK puts the form in place and rebuilds the adapter on the main thread, so the
 					// list and its taps never see stores and dataList change while it shows them.
-					// 0xE0 shows the empty-data message.
-					searchHander.obtainMessage(0xE1, this).sendToTarget();
+					// EXCEPTION shows the empty-data message.
+					searchHandler.obtainMessage(OK, this).sendToTarget();
 				} else {
-					searchHander.sendEmptyMessage(0xE0);
+					searchHandler.sendEmptyMessage(EXCEPTION);
 				}
 			} catch (Exception e) {
-				searchHander.sendEmptyMessage(0xE0);
+				searchHandler.sendEmptyMessage(EXCEPTION);
 			}
 		}
 
@@ -805,11 +804,11 @@ public class ViolationAddCarAct extends AssisBaseAct {
 	/**
 	 * Handler对象
 	 */
-	Handler searchHander = new Handler() {
+	Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0xE1:// 自定义适配器
+			case OK:// 自定义适配器
 				Task task = (Task) msg.obj;
 				stores.clear();
 				stores.addAll(task.rows);
@@ -819,7 +818,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				mListView.setAdapter(mAdapter);
 				break;
 
-			case 0xE0:// 空适配器
+			case EXCEPTION:// 空适配器
 				emptyAdapter = new EmptyAdapter(mContext,
 						getString(R.string.load_data_empty_for_breakrule));
 				mListView.setAdapter(emptyAdapter);

@@ -194,13 +194,13 @@ public class ViolationQueryAct extends AssisBaseAct {
 	}
 
 	/**
-	 * Fetches and parses the form definition off the UI thread. It reports only by message: 225
-	 * when rows were built, 224 on any exception or an empty field list.
+	 * Fetches and parses the form definition off the UI thread. It reports only by message: OK
+	 * when rows were built, EXCEPTION on any exception or an empty field list.
 	 */
 	class Task extends Thread {
 
 		String path = "";
-		// The new form, which searchHander puts in place on the main thread.
+		// The new form, which searchHandler puts in place on the main thread.
 		LinkedList<Store> rows = new LinkedList<Store>();
 		LinkedList<ViolationQueryBean> fields;
 		String cityId;
@@ -228,7 +228,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				// the vqHandler instance.
 				fields = ViolationQueryHandler.dataList;
 				if (fields == null || fields.size() <= 0) {
-					searchHander.sendEmptyMessage(224);
+					searchHandler.sendEmptyMessage(EXCEPTION);
 					return;
 				}
 				// The city row is always inserted first, so stores index n+1 matches dataList
@@ -244,18 +244,18 @@ public class ViolationQueryAct extends AssisBaseAct {
 					Store store = new Store();
 					store.label = vq.label;
 					store.hint = vq.hint;
-					// A non-numeric flg throws here, and the whole load reports 224.
+					// A non-numeric flg throws here, and the whole load reports EXCEPTION.
 					store.flag = Integer.parseInt(vq.flg);
 					store.isNeed = (vq.op.equals("1")) ? true : false;
 					store.imagePath=vq.codeImage;
 					rows.add(store);
 				}
 				cityId = ViolationQueryHandler.city[0];
-				// 225 puts the form in place on the main thread, so the list and its taps never
+				// OK puts the form in place on the main thread, so the list and its taps never
 				// see stores and dataList change while it shows them.
-				searchHander.obtainMessage(225, this).sendToTarget();
+				searchHandler.obtainMessage(OK, this).sendToTarget();
 			} catch (Exception e) {
-				searchHander.sendEmptyMessage(224);
+				searchHandler.sendEmptyMessage(EXCEPTION);
 			}
 		}
 	}
@@ -307,12 +307,12 @@ public class ViolationQueryAct extends AssisBaseAct {
 	private BreakRuleFormBean formBean = new BreakRuleFormBean();
 	private Context context;
 
-	// 225: loaded, 224: failed or empty
-	Handler searchHander = new Handler() {
+	// OK: loaded, EXCEPTION: failed or empty
+	Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 225:
+			case OK:
 				Task task = (Task) msg.obj;
 				stores.clear();
 				stores.addAll(task.rows);
@@ -321,7 +321,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				mAdapter = new MyAdapter(mContext);
 				mListView.setAdapter(mAdapter);
 				break;
-			case 224:
+			case EXCEPTION:
 				emptyAdapter = new EmptyAdapter(mContext, getString(R.string.load_data_empty_for_breakrule));
 				mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				mListView.setAdapter(emptyAdapter);
@@ -333,7 +333,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 225:
+			case OK:
 				if (formList.size() == 0) {
 					emptyAdapter = new EmptyAdapter(mContext, getString(R.string.load_data_empty_for_breakrule));
 					mListView.setAdapter(emptyAdapter);
@@ -350,7 +350,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				}
 
 				break;
-			case 224:
+			case EXCEPTION:
 				emptyAdapter = new EmptyAdapter(mContext, getString(R.string.err_load_data));
 				mListView.setAdapter(emptyAdapter);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -576,7 +576,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 	}
 
 	/**
-	 * Rebuilds formList from every saved row and then posts 225 so hisHandler picks the empty or
+	 * Rebuilds formList from every saved row and then posts OK so hisHandler picks the empty or
 	 * filled adapter.
 	 */
 	private void historyPage() {
@@ -709,7 +709,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 			}
 		});
 		}
-		hisHandler.sendEmptyMessage(225);
+		hisHandler.sendEmptyMessage(OK);
 	}
 
 	@Override

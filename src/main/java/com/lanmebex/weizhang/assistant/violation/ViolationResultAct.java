@@ -78,7 +78,7 @@ public class ViolationResultAct extends AssisBaseAct {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 224: {
+				case EXCEPTION: {
 					EmptyAdapter eaAdapter = new EmptyAdapter(
 							ViolationResultAct.this.mContext,
 							getString(R.string.err_load_data));
@@ -88,7 +88,7 @@ public class ViolationResultAct extends AssisBaseAct {
 					break;
 				// The database row is written before the flag is checked, so it is saved even when
 				// flag "1" leads to showing desc instead of results.
-				case 225:
+				case OK:
 					if(isAdd){
 						insertData();
 					}else{
@@ -303,11 +303,11 @@ public class ViolationResultAct extends AssisBaseAct {
 					
 					mHandler.sendEmptyMessage(INVALID_CODE);
 				}else{
-				   mHandler.sendEmptyMessage(225);
+				   mHandler.sendEmptyMessage(OK);
 				}
 			} catch (Exception e) {
 				// Any failure in download or parse shows the generic load-error row.
-				mHandler.sendEmptyMessage(224);
+				mHandler.sendEmptyMessage(EXCEPTION);
 			}
 		}
 	}
