@@ -69,10 +69,8 @@ public class LanmebexUtil {
 		// scale is a multiplier, not a digit count: setScale(3.14159, 100) gives round(314.159) =
 		// 314, then 3.14. Math.round returns a long, and the int cast wraps once val*scale exceeds
 		// the int range.
-		int temp = (int) Math.round((val * scale));
-		String tempStr = String.valueOf(temp);
-		double tempDouble = Double.parseDouble(tempStr);
-		return tempDouble / scale;
+		int temp = (int) Math.round(val * scale);
+		return temp / scale;
 	}
 
 	/**
@@ -131,8 +129,7 @@ public class LanmebexUtil {
 		String phoneReg = "^(1[3458]\\d{9})$";
 		Pattern p = Pattern.compile(phoneReg);
 		Matcher m = p.matcher(pno);
-		boolean irt = m.matches();
-		return irt;
+		return m.matches();
 	}
 
 	/**
@@ -147,8 +144,7 @@ public class LanmebexUtil {
 		String phoneReg = "^[\\u4e00-\\u9fa5]{1}[a-zA-Z]{1}[a-zA-Z_0-9]{4}[a-zA-Z_0-9_\\u4e00-\\u9fa5]$";
 		Pattern p = Pattern.compile(phoneReg);
 		Matcher m = p.matcher(pno);
-		boolean irt = m.matches();
-		return irt;
+		return m.matches();
 	}
 
 	/**
@@ -247,8 +243,7 @@ public class LanmebexUtil {
 		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 
 	/**
@@ -262,8 +257,7 @@ public class LanmebexUtil {
 		String check = "(\\d{17})[0-9xX]";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(card);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 
 	/**
@@ -285,8 +279,7 @@ public class LanmebexUtil {
 
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(card);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 
 	/**
@@ -350,14 +343,6 @@ public class LanmebexUtil {
 	 * @return
 	 */
 	public static Drawable returnNotSaveDrawable(String imagePath, Context context) {
-
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-
-			}
-		}).start();
 
 		// The network read runs on the calling thread. Any failure, including an undecodable
 		// image, returns null.
@@ -443,11 +428,6 @@ public class LanmebexUtil {
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return "";
-			} catch (Exception ese) {
-
-			}
 			return "";
 		} finally {
 			// 读取失败时也关闭流

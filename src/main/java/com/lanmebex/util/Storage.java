@@ -24,8 +24,7 @@ public class Storage {
 	 * the same key under two different setting names holds two separate values.
 	 */
 	private static SharedPreferences getSharedPreferences(Context context, String setting) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(setting, Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences(setting, Context.MODE_PRIVATE);
 
 	}
 	
@@ -58,10 +57,8 @@ public class Storage {
 		SharedPreferences sharedPreferences = getSharedPreferences(context,
 				deviceFile);
 		// 获取设备标识
-		String deviceValue = sharedPreferences.getString(deviceKey,
+		return sharedPreferences.getString(deviceKey,
 				defaultValue);
-
-		return deviceValue;
 	}
 	/**
 	 * Argument order is key, value, file, matching gets rather than saveString.

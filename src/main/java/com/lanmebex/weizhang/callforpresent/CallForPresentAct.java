@@ -26,13 +26,11 @@ import com.lanmebex.weizhang.R;
 import com.lanmebex.weizhang.assistant.comsumption.ConsumptionQueryAct;
 import com.lanmebex.weizhang.assistant.violation.ViolationQueryAct;
 import com.lanmebex.weizhang.callforpresent.bean.PresentGifts;
-import com.lanmebex.weizhang.callforpresent.bean.SinglePresent;
 import com.lanmebex.weizhang.lastactivities.LastActiveAct;
 import com.lanmebex.weizhang.pushMessage.NotificationSettingsActivity;
 import com.lanmebex.weizhang.weather.PaWeatherAct;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 public class CallForPresentAct extends Activity {
 	// 成功标志
@@ -136,7 +134,7 @@ public class CallForPresentAct extends Activity {
 						PaWeatherAct.class);
 				// Each tab forwards the weather list and "params" it received, with -1 when
 				// "params" is absent, then finishes so only one tab activity stays open.
-				i.putExtra("array_Weather", (ArrayList) getIntent().getExtras()
+				i.putExtra("array_Weather", getIntent().getExtras()
 						.getSerializable("array_Weather"));
 				i.putExtra("params",
 						getIntent().getIntExtra("params", -1));
@@ -154,7 +152,7 @@ public class CallForPresentAct extends Activity {
 				Intent i = new Intent();
 				i.setClass(CallForPresentAct.this,
 						ViolationQueryAct.class);
-				 i.putExtra("array_Weather", (ArrayList) getIntent().getExtras()
+				 i.putExtra("array_Weather", getIntent().getExtras()
 				 .getSerializable("array_Weather"));
 				 i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
@@ -169,7 +167,7 @@ public class CallForPresentAct extends Activity {
 				Intent i = new Intent();
 				i.setClass(CallForPresentAct.this,
 						ConsumptionQueryAct.class);
-				 i.putExtra("array_Weather", (ArrayList) getIntent().getExtras()
+				 i.putExtra("array_Weather", getIntent().getExtras()
 				 .getSerializable("array_Weather"));
 				 i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
@@ -184,7 +182,7 @@ public class CallForPresentAct extends Activity {
 				Intent i = new Intent();
 				i.setClass(CallForPresentAct.this,
 						LastActiveAct.class);
-				 i.putExtra("array_Weather", (ArrayList) getIntent().getExtras()
+				 i.putExtra("array_Weather", getIntent().getExtras()
 				 .getSerializable("array_Weather"));
 				 i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
@@ -248,7 +246,6 @@ public class CallForPresentAct extends Activity {
 	}
 
 	public boolean isFirstLaunched() {
-		getSharedPreferences("XingcheZhushou_Launch", MODE_PRIVATE);
 		title = Storage.getString(this, "XingcheZhushou_Launch",
 				"call_for_present_title");
 		content = Storage.getString(this, "XingcheZhushou_Launch",
@@ -313,22 +310,22 @@ public class CallForPresentAct extends Activity {
 						// Only the first gift is shown and saved. An empty list throws inside the
 						// try and is only logged.
 						titleView
-								.setText(((SinglePresent) presentGifts
-										.getBean().get(0)).getT());
-						contentView.setText(((SinglePresent) presentGifts
-								.getBean().get(0)).getD());
+								.setText(presentGifts
+										.getBean().get(0).getT());
+						contentView.setText(presentGifts
+								.getBean().get(0).getD());
 						
-						phone_number = (((SinglePresent) presentGifts.getBean().get(0)).getP());
+						phone_number = presentGifts.getBean().get(0).getP();
 						// The values are saved so the next launch shows them at once instead of
 						// the loading text.
 						Storage.saveString(CallForPresentAct.this,
 								"XingcheZhushou_Launch",
-								"call_for_present_title", ((SinglePresent) presentGifts
-										.getBean().get(0)).getT());
+								"call_for_present_title", presentGifts
+										.getBean().get(0).getT());
 						Storage.saveString(CallForPresentAct.this,
 								"XingcheZhushou_Launch",
-								"call_for_present_content", ((SinglePresent) presentGifts
-										.getBean().get(0)).getD());
+								"call_for_present_content", presentGifts
+										.getBean().get(0).getD());
 						Storage.saveString(CallForPresentAct.this,
 								"XingcheZhushou_Launch",
 								"call_for_present_phone", phone_number);

@@ -41,7 +41,6 @@ import com.lanmebex.weizhang.R;
 import com.lanmebex.weizhang.assistant.comsumption.ConsumptionQueryAct;
 import com.lanmebex.weizhang.assistant.violation.ViolationQueryAct;
 import com.lanmebex.weizhang.callforpresent.CallForPresentAct;
-import com.lanmebex.weizhang.lastactivities.bean.LastActivity;
 import com.lanmebex.weizhang.lastactivities.bean.LastActs;
 import com.lanmebex.weizhang.lastactivities.parser.JoinActivityHandler;
 import com.lanmebex.weizhang.pushMessage.NotificationSettingsActivity;
@@ -58,8 +57,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -606,7 +603,7 @@ public class LastActiveAct extends Activity {
 				// Every tab passes on the weather list and "params" from the Intent that started
 				// this screen, so that Intent must carry extras. finish() keeps only one tab
 				// screen on the stack.
-				i.putExtra("array_Weather", (ArrayList<Map<String, String>>) getIntent().getExtras().getSerializable("array_Weather"));
+				i.putExtra("array_Weather", getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
 				finish();
@@ -619,7 +616,7 @@ public class LastActiveAct extends Activity {
 				searchBrBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(LastActiveAct.this, ViolationQueryAct.class);
-				i.putExtra("array_Weather", (ArrayList<Map<String, String>>) getIntent().getExtras().getSerializable("array_Weather"));
+				i.putExtra("array_Weather", getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
 				finish();
@@ -632,7 +629,7 @@ public class LastActiveAct extends Activity {
 				countOilBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(LastActiveAct.this, ConsumptionQueryAct.class);
-				i.putExtra("array_Weather", (ArrayList<Map<String, String>>) getIntent().getExtras().getSerializable("array_Weather"));
+				i.putExtra("array_Weather", getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
 				finish();
@@ -645,7 +642,7 @@ public class LastActiveAct extends Activity {
 				callForPresentBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(LastActiveAct.this, CallForPresentAct.class);
-				i.putExtra("array_Weather", (ArrayList<Map<String, String>>) getIntent().getExtras().getSerializable("array_Weather"));
+				i.putExtra("array_Weather", getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(i);
 				finish();
@@ -657,7 +654,6 @@ public class LastActiveAct extends Activity {
 	 * loads both into the title and content fields.
 	 */
 	public boolean isFirstLaunched() {
-		getSharedPreferences("XingcheZhushou_Launch", MODE_PRIVATE);
 		title = Storage.getString(this, "XingcheZhushou_Launch","last_activites_title");
 		content = Storage.getString(this, "XingcheZhushou_Launch","last_activites_content");
 		if (title.equals("") || title == null) {
@@ -712,15 +708,15 @@ public class LastActiveAct extends Activity {
 				try {
 					if(lastActs!=null){
 						titleView.setText(lastActs.getA_t());
-						contentView.setText(((LastActivity) lastActs.getBean().get(0)).getD());
+						contentView.setText(lastActs.getBean().get(0).getD());
 						// SendTask sends this id. It stays "" until a search has succeeded.
-						activity_id = ((LastActivity) lastActs.getBean().get(0)).getI();
+						activity_id = lastActs.getBean().get(0).getI();
 						Storage.saveString(LastActiveAct.this, "XingcheZhushou_Launch",
 							"last_activites_title", lastActs.getA_t());
 						Storage.saveString(LastActiveAct.this, "XingcheZhushou_Launch",
-							"last_activites_content", ((LastActivity) lastActs.getBean().get(0)).getD());
+							"last_activites_content", lastActs.getBean().get(0).getD());
 						Storage.saveString(LastActiveAct.this, "XingcheZhushou_Launch",
-							"last_activites_id", ((LastActivity) lastActs.getBean().get(0)).getI());
+							"last_activites_id", lastActs.getBean().get(0).getI());
 					}
 					
 				} catch (Exception e) {

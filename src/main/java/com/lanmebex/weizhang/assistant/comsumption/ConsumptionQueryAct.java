@@ -30,7 +30,6 @@ import com.lanmebex.weizhang.lastactivities.LastActiveAct;
 import com.lanmebex.weizhang.weather.PaWeatherAct;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 /**
  * 计算油耗：本机的平均油耗(表盘指针)、总油量和总里程，可添加加油记录
@@ -189,7 +188,7 @@ public class ConsumptionQueryAct extends Activity {
 		public void onClick(View v) {
 			button.setBackgroundResource(R.drawable.bottom_selected);
 			Intent i = new Intent(ConsumptionQueryAct.this, cls);
-			i.putExtra("array_Weather", (ArrayList) getIntent().getSerializableExtra("array_Weather"));
+			i.putExtra("array_Weather", getIntent().getSerializableExtra("array_Weather"));
 			i.putExtra("params", getIntent().getIntExtra("params", -1));
 			startActivity(i);
 			finish();

@@ -45,7 +45,6 @@ import com.lanmebex.weizhang.weather.PaWeatherAct;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.LinkedList;
 
 import javax.xml.parsers.SAXParser;
@@ -344,10 +343,6 @@ public class ViolationAddCarAct extends AssisBaseAct {
 																// Shows the query button again once every required
 																// row has data.
 																query();
-																if (vqBean.op
-																		.equals("1"))
-																{
-																}
 															}
 														}
 													})
@@ -405,12 +400,6 @@ public class ViolationAddCarAct extends AssisBaseAct {
 																		.equals(arg))
 																	code = val;
 																query();
-
-																if (vqBean.op
-																		.equals("1"))
-																{
-																}
-																		
 															}
 														}
 													})
@@ -473,7 +462,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				washIndexBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(mContext, PaWeatherAct.class);
-				i.putExtra("array_Weather", (ArrayList) getIntent()
+				i.putExtra("array_Weather", getIntent()
 						.getExtras().getSerializable("array_Weather"));
 				i.putExtra("params",
 						getIntent().getIntExtra("params", -1));
@@ -488,7 +477,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				countOilBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(mContext, ConsumptionQueryAct.class);
-				i.putExtra("array_Weather", (ArrayList) getIntent()
+				i.putExtra("array_Weather", getIntent()
 						.getExtras().getSerializable("array_Weather"));
 				i.putExtra("params",
 						getIntent().getIntExtra("params", -1));
@@ -504,7 +493,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 						.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(mContext, CallForPresentAct.class);
-				i.putExtra("array_Weather", (ArrayList) getIntent()
+				i.putExtra("array_Weather", getIntent()
 						.getExtras().getSerializable("array_Weather"));
 				i.putExtra("params",
 						getIntent().getIntExtra("params", -1));
@@ -519,7 +508,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 				lastActiveBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.setClass(mContext, LastActiveAct.class);
-				i.putExtra("array_Weather", (ArrayList) getIntent()
+				i.putExtra("array_Weather", getIntent()
 						.getExtras().getSerializable("array_Weather"));
 				i.putExtra("params",
 						getIntent().getIntExtra("params", -1));

@@ -246,7 +246,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 					store.hint = vq.hint;
 					// A non-numeric flg throws here, and the whole load reports EXCEPTION.
 					store.flag = Integer.parseInt(vq.flg);
-					store.isNeed = (vq.op.equals("1")) ? true : false;
+					store.isNeed = vq.op.equals("1");
 					store.imagePath=vq.codeImage;
 					rows.add(store);
 				}
@@ -384,11 +384,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 			dbAdapter.open();
 			hCursor = dbAdapter.get_breakrule_his();
 			startManagingCursor(hCursor);
-			if (hCursor.getCount() == 0) {
-				historyPage();
-			} else {
-				historyPage();
-			}
+			historyPage();
 		} finally {
 			dbAdapter.close();
 		}
@@ -526,9 +522,6 @@ public class ViolationQueryAct extends AssisBaseAct {
 														code = data;
 													}
 													query();
-													if (vqBean.op.equals("1")) {
-
-													}
 												}
 											}
 										})
@@ -610,7 +603,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 			public void onClick(View v) {
 				Intent intent = new Intent(ViolationQueryAct.this, ViolationAddCarAct.class);
 				intent.putExtra("array_Weather",
-						(ArrayList) getIntent().getExtras().getSerializable("array_Weather"));
+						getIntent().getExtras().getSerializable("array_Weather"));
 				intent.putExtra("params", getIntent().getIntExtra("params", -1));
 				startActivity(intent);
 			}
@@ -800,7 +793,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				// Each tab forwards array_Weather and params (default -1) and finishes this screen
 				// rather than stacking it.
 				i.putExtra("array_Weather",
-						(ArrayList) getIntent().getExtras().getSerializable("array_Weather"));
+						getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				i.setClass(mContext, PaWeatherAct.class);
 				startActivity(i);
@@ -814,7 +807,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				countOilBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.putExtra("array_Weather",
-						(ArrayList) getIntent().getExtras().getSerializable("array_Weather"));
+						getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				i.setClass(mContext, ConsumptionQueryAct.class);
 				startActivity(i);
@@ -828,7 +821,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				callForPresentBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.putExtra("array_Weather",
-						(ArrayList) getIntent().getExtras().getSerializable("array_Weather"));
+						getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				i.setClass(mContext, CallForPresentAct.class);
 				startActivity(i);
@@ -842,7 +835,7 @@ public class ViolationQueryAct extends AssisBaseAct {
 				lastActiveBtn.setBackgroundResource(R.drawable.bottom_selected);
 				Intent i = new Intent();
 				i.putExtra("array_Weather",
-						(ArrayList) getIntent().getExtras().getSerializable("array_Weather"));
+						getIntent().getExtras().getSerializable("array_Weather"));
 				i.putExtra("params", getIntent().getIntExtra("params", -1));
 				i.setClass(mContext, LastActiveAct.class);
 				startActivity(i);
