@@ -176,10 +176,10 @@ public class CommonDBAdapter {
 	}
 
 	public long create_his(String end_name, String lat_lon) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(END_NAM, end_name);
-		localContentValues.put(LAT_LON, lat_lon);
-		return dbase.insert(HIS_ROU_TAB_NAM, null, localContentValues);
+		ContentValues cv = new ContentValues();
+		cv.put(END_NAM, end_name);
+		cv.put(LAT_LON, lat_lon);
+		return dbase.insert(HIS_ROU_TAB_NAM, null, cv);
 	}
 
 	// 增加一条搜索

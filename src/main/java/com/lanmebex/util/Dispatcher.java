@@ -27,7 +27,7 @@ public class Dispatcher {
 	public static LookUpHandler lookUpHandler = null;
 	public static PaWeatherHandler paWeatherHandler = null;
 	public static LastActivityHandler lastActivityHandler = null;
-	public static LookUpHandler lookUpHandler1 = null;
+	public static LookUpHandler totalFuelHandler = null;
 	public static ViolationRecoredHanlder violationRecoredHanlder = null;
 	public static WeatherCitiesHandler weatherCitiesHandler = null;
 	public static StateBeanV2Handler stateBeanV2Handler = null;
@@ -110,8 +110,8 @@ public class Dispatcher {
 			// "<pa_total_fuel_consumption_v_2_1>" opening tag. If that tag is absent, indexOf
 			// gives -1 and substring throws.
 			if (input_xml.contains("pa_total_fuel_consumption_v_2_1")) {
-				lookUpHandler1 = new LookUpHandler();
-				xr.setContentHandler(lookUpHandler1);
+				totalFuelHandler = new LookUpHandler();
+				xr.setContentHandler(totalFuelHandler);
 				String tt = input_xml
 						.substring(
 								input_xml

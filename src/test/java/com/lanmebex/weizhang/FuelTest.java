@@ -80,7 +80,7 @@ public class FuelTest extends AppTest {
 				+ "<pa_total_fuel_consumption_v_2_1><oil>120</oil><mileage>1600</mileage></pa_total_fuel_consumption_v_2_1></eml>", context);
 		assertEquals("7.5", Dispatcher.lookUpHandler.avg);
 		assertEquals("", Dispatcher.lookUpHandler.oil);
-		assertEquals("120", Dispatcher.lookUpHandler1.oil);
-		assertEquals("1600", Dispatcher.lookUpHandler1.mileage);
+		assertEquals("120", Dispatcher.totalFuelHandler.oil);
+		assertEquals("1600", Dispatcher.totalFuelHandler.mileage);
 	}
 }

@@ -49,7 +49,7 @@ public class CitiesAct extends Activity {
 	private ListView listView;
 	private EfficAdapter efficAdapter;
 	private EmptyAdapter emptyAdapter;
-	private ProgressBar mProgressBar01;
+	private ProgressBar mProgressBar;
 	private boolean isworking;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class CitiesAct extends Activity {
 		});
 		editText = (android.widget.EditText)this.findViewById(R.id.editId);
 		listView = (ListView)this.findViewById(R.id.list);
-		mProgressBar01 = (ProgressBar)this.findViewById(R.id.mProgressBar01);
+		mProgressBar = (ProgressBar)this.findViewById(R.id.mProgressBar01);
 		// Built once with the coordinates known now. Types other than paWeatherCity give an empty
 		// args part.
 		String url = Configuration.API2_URL + "&lat=" + LanmebexUtil.myLatitude + "&lng=" + LanmebexUtil.myLongitude + "&compress=&args=" + URLEncoder.encode(getURL(CitiesAct.this.getIntent().getStringExtra("type")));
@@ -85,19 +85,19 @@ public class CitiesAct extends Activity {
 				try {
 					// Filters the cached server list by substring of name, py or a_c.
 					if (Dispatcher.weatherCitiesHandler != null) { // 静态数据已缓存,过滤数据显示
-						citiesList2.clear();
+						filteredCities.clear();
 						for (int i = 0; i < Dispatcher.weatherCitiesHandler.getCitiesList().size(); i++) {
 							if (Dispatcher.weatherCitiesHandler.getCitiesList().get(i).getName().contains(s.toString()) 
 									|| Dispatcher.weatherCitiesHandler.getCitiesList().get(i).getPy().contains(s.toString()) 
 									|| Dispatcher.weatherCitiesHandler.getCitiesList().get(i).getA_c().contains(s.toString())
 									) {
-								citiesList2.add(Dispatcher.weatherCitiesHandler.getCitiesList().get(i));
+								filteredCities.add(Dispatcher.weatherCitiesHandler.getCitiesList().get(i));
 							}
 						}
-						// citiesList now points at citiesList2, which the next keystroke clears
+						// citiesList now points at filteredCities, which the next keystroke clears
 						// and refills. Clicks index citiesList, so positions match the filtered
 						// rows.
-						citiesList = citiesList2;
+						citiesList = filteredCities;
 						// Reuse the adapter only if it is the one shown; after an EmptyAdapter a
 						// new one is set.
 						if (efficAdapter != null && listView.getAdapter().equals(efficAdapter)) {
@@ -153,9 +153,9 @@ public class CitiesAct extends Activity {
 	}
 	private void work(String url) {
 		isworking = true;
-		mProgressBar01.setVisibility(View.VISIBLE);
-		mProgressBar01.setMax(100);
-		mProgressBar01.setProgress(0);
+		mProgressBar.setVisibility(View.VISIBLE);
+		mProgressBar.setMax(100);
+		mProgressBar.setProgress(0);
 		Task task = new Task(url);
 		task.start();
 	}
@@ -205,7 +205,7 @@ public class CitiesAct extends Activity {
 		}
 	}
 	private List<CityBean> citiesList = new ArrayList<CityBean>();
-	private List<CityBean> citiesList2 = new ArrayList<CityBean>();
+	private List<CityBean> filteredCities = new ArrayList<CityBean>();
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
@@ -234,7 +234,7 @@ public class CitiesAct extends Activity {
 				listView.setAdapter(emptyAdapter);
 				break;
 			}
-			mProgressBar01.setVisibility(View.GONE);
+			mProgressBar.setVisibility(View.GONE);
 		}
 	};
 	/**

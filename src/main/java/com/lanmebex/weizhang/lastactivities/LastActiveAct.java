@@ -88,7 +88,7 @@ public class LastActiveAct extends Activity {
 
 	private Bitmap bitmap;
 	/**
-	 * These message codes are shared by searchHandler and enjoyHandler.
+	 * These message codes are shared by searchHandler and joinHandler.
 	 */
 	private final int OK = 20110324;
 	private final int EXCEPTION = -1;
@@ -100,7 +100,7 @@ public class LastActiveAct extends Activity {
 	 * This is static, so the value outlives a single activity instance. While it is true,
 	 * uploadFile() sends the saved image as multipart data. Otherwise it posts an empty body.
 	 */
-	private static boolean isUpdataPic = true;
+	private static boolean isUploadPic = true;
 	private ProgressBar progressBar;
 	
 	
@@ -108,7 +108,7 @@ public class LastActiveAct extends Activity {
 	 * This is the directory in the app's own data area that holds the picked image.
 	 * saveLocalBitmap() writes the file and uploadFile() reads it.
 	 */
-	private String uploadFile = "/data/data/com.lanmebex.weizhang/";
+	private String uploadDir = "/data/data/com.lanmebex.weizhang/";
 
 	private ImageView pic_data;
 	
@@ -420,7 +420,7 @@ public class LastActiveAct extends Activity {
 					// hidden.
 					lastActiveDataArry[0] = phoneNumber;
 					mAdapter.notifyDataSetChanged();
-					quote();
+					updateJoinButton();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -435,15 +435,15 @@ public class LastActiveAct extends Activity {
 
 						// The same path is read back by uploadFile(), so the picked image must be
 						// written here before a join request is sent.
-						saveLocalBitmap(bitmap, uploadFile + newName);
+						saveLocalBitmap(bitmap, uploadDir + newName);
 						
-						// Slot 1 only marks that an image was picked and saved. quote() checks
-						// that the slot is non-blank and never reads its text.
+						// Slot 1 only marks that an image was picked and saved. updateJoinButton()
+						// checks that the slot is non-blank and never reads its text.
 						lastActiveDataArry[1] = "ok";
 						
 						mAdapter.notifyDataSetChanged();
 						
-						quote();
+						updateJoinButton();
 					}
 				} catch (Exception e) {
 					showDialog("错误消息", "图片保存失败，请重新选择");
@@ -494,7 +494,7 @@ public class LastActiveAct extends Activity {
 				}
 			}
 
-			isUpdataPic = true;
+			isUploadPic = true;
 
 		} catch (FileNotFoundException e) {
 			// 交给调用者提示用户
@@ -537,7 +537,7 @@ public class LastActiveAct extends Activity {
 	 * and slot 1 needs the image marker. It is hidden again as soon as either slot is empty. The
 	 * click listener is set again on each call.
 	 */
-	private void quote() {
+	private void updateJoinButton() {
 		ImageButton joinBtn = (ImageButton) findViewById(R.id.homeBtn);
 		joinBtn.setImageResource(R.drawable.btn_join);
 
@@ -751,7 +751,7 @@ public class LastActiveAct extends Activity {
 		}
 	}
 
-	private Handler enjoyHandler = new Handler() {
+	private Handler joinHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// The progress bar shown by the join click is hidden for every result, before any
 			// dialog appears.
@@ -786,9 +786,9 @@ public class LastActiveAct extends Activity {
 
 	/**
 	 * This runs on the sending thread. It posts OK with the server's desc, or EXCEPTION on any
-	 * parse failure, so enjoyHandler shows the dialog on the UI thread.
+	 * parse failure, so joinHandler shows the dialog on the UI thread.
 	 */
-	private void parserDecoration(String xml) {
+	private void parseJoinResult(String xml) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -798,10 +798,10 @@ public class LastActiveAct extends Activity {
 			xr.parse(new InputSource(new StringReader(xml)));
 
 			desc = joinActivityHandler.getJoinActivity().getDesc();
-			enjoyHandler.sendEmptyMessage(OK);
+			joinHandler.sendEmptyMessage(OK);
 
 		} catch (Exception e) {
-			enjoyHandler.sendEmptyMessage(EXCEPTION);
+			joinHandler.sendEmptyMessage(EXCEPTION);
 		}
 	}
 
@@ -831,7 +831,7 @@ public class LastActiveAct extends Activity {
 
 			con.setRequestMethod("POST");
 
-			if (isUpdataPic) {
+			if (isUploadPic) {
 				con.setRequestProperty("Connection", "Keep-Alive");
 				con.setRequestProperty("Charset", "UTF-8");
 				con.setRequestProperty("Content-Type",
@@ -844,7 +844,7 @@ public class LastActiveAct extends Activity {
 								+ newName + "\"" + end);
 				ds.writeBytes(end);
 
-				fStream = new FileInputStream(uploadFile + newName);
+				fStream = new FileInputStream(uploadDir + newName);
 
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
@@ -870,7 +870,7 @@ public class LastActiveAct extends Activity {
 					response.append((char) ch);
 				}
 
-				parserDecoration(response.toString().trim());
+				parseJoinResult(response.toString().trim());
 
 				ds.close();
 
@@ -888,7 +888,7 @@ public class LastActiveAct extends Activity {
 					response.append((char) ch);
 				}
 
-				parserDecoration(response.toString().trim());
+				parseJoinResult(response.toString().trim());
 
 				ds.close();
 			}
@@ -896,7 +896,7 @@ public class LastActiveAct extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			enjoyHandler.sendEmptyMessage(EXCEPTION);
+			joinHandler.sendEmptyMessage(EXCEPTION);
 		} finally {
 			try {
 				if (fStream != null) {

@@ -178,7 +178,7 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 
 					@Override
 					public void onKey(int primaryCode, int[] keyCodes) {
-						Editable localEditable = edit_phone_number.getText();
+						Editable editable = edit_phone_number.getText();
 						// Start and end are read before any edit, so every branch below uses the
 						// original selection.
 						int start = edit_phone_number.getSelectionStart();
@@ -189,8 +189,8 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 						case Keyboard.KEYCODE_DELETE:
 							// 下面这几个if语句主要是为了处理删除的情况
 							// 键盘中的删除按钮
-							if ((localEditable != null)
-									&& (localEditable.length() > 0)) {
+							if ((editable != null)
+									&& (editable.length() > 0)) {
 								// With the cursor at 0 and no selection, nothing is deleted.
 								// Otherwise, with "13800" and the cursor at 2, delete(1, 2) leaves
 								// "1800".
@@ -199,28 +199,28 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 									// A reversed selection (end before start) is removed from end
 									// to start.
 									if ((end - start) > 1) {
-										localEditable.delete(start, end);
+										editable.delete(start, end);
 									} else if (((end - start) < -1) && (end >= 0)) {
-										localEditable.delete(end, start);
+										editable.delete(end, start);
 									} else {
-										localEditable.delete(start - 1, start);
+										editable.delete(start - 1, start);
 									}
-									if ((localEditable != null)
-											&& (localEditable.length() > 0)
+									if ((editable != null)
+											&& (editable.length() > 0)
 											&& (start == 0)
-											&& (end == localEditable.length())) {
-										localEditable.delete(0,
-												localEditable.length());
+											&& (end == editable.length())) {
+										editable.delete(0,
+												editable.length());
 									}
 								}
 
 							}
 							// A selection that starts at 0 and covers more than one character is
 							// cleared here as well.
-							if ((localEditable != null)
-									&& (localEditable.length() > 0)
+							if ((editable != null)
+									&& (editable.length() > 0)
 									&& (start == 0) && ((end - start) > 1)) {
-								localEditable.delete(start, end);
+								editable.delete(start, end);
 							}
 							// 删除后不再插入字符：删除前取得的光标位置可能已超出文本长度
 							return;
@@ -263,7 +263,7 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 						// The key code is cast to a char and inserted at the selection start
 						// captured before the switch.
 						String text = Character.toString((char) primaryCode);
-						localEditable.insert(start, text);
+						editable.insert(start, text);
 					}
 				});
 	}
@@ -276,9 +276,9 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 		// The slide-in animation only plays when the keyboard is hidden, so repeated taps do not
 		// replay it.
 		if (visibility == View.INVISIBLE || visibility == View.GONE) {
-			Animation localAnimation = AnimationUtils.loadAnimation(this,
+			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_up);
-			keyboardView.setAnimation(localAnimation);
+			keyboardView.setAnimation(animation);
 			keyboardView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -290,9 +290,9 @@ public class PhoneNumberValidator extends UserValidatorBaseAct {
 		int visibility = keyboardView.getVisibility();
 		// The slide-out animation only plays when the keyboard is currently visible.
 		if (visibility == View.VISIBLE) {
-			Animation localAnimation = AnimationUtils.loadAnimation(this,
+			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_down);
-			keyboardView.setAnimation(localAnimation);
+			keyboardView.setAnimation(animation);
 			keyboardView.setVisibility(View.GONE);
 		}
 	}

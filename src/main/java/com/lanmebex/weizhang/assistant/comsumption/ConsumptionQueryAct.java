@@ -124,7 +124,7 @@ public class ConsumptionQueryAct extends Activity {
 						"<i n='pa_average_petrol_wear_query' v='2.1'>" + device + "</i>"
 						+ "<i n='pa_total_fuel_consumption' v='2.1'>" + device + "</i>")), ConsumptionQueryAct.this);
 				handler.obtainMessage(OK, new String[] { Dispatcher.lookUpHandler.avg,
-						Dispatcher.lookUpHandler1.oil, Dispatcher.lookUpHandler1.mileage }).sendToTarget();
+						Dispatcher.totalFuelHandler.oil, Dispatcher.totalFuelHandler.mileage }).sendToTarget();
 			} catch (Exception e) {
 				handler.sendEmptyMessage(EXCEPTION);
 			}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +198,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 						final View entryView = factory.inflate(
 								R.layout.text_entry_1, null);
 						// 输入验证码
-						final View entryView2 = factory.inflate(
+						final View codeEntryView = factory.inflate(
 								R.layout.text_entry_2, null);
 						final EditText editData = (EditText) entryView
 								.findViewById(R.id.dataText);
@@ -270,11 +269,11 @@ public class ViolationAddCarAct extends AssisBaseAct {
 								// Fields whose label contains "验证码" use the layout with the code
 								// picture. All other fields use the plain text entry.
 								if (vqBean.label.contains("验证码")) {
-									ImageView img_code = (ImageView) entryView2
+									ImageView img_code = (ImageView) codeEntryView
 											.findViewById(R.id.pic_code);
 									// This row's own picture, not that of the row bound last.
 									img_code.setBackgroundDrawable(LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, mContext));
-									final EditText edit = (EditText) entryView2
+									final EditText edit = (EditText) codeEntryView
 											.findViewById(R.id.dataText2);
 									if (stores.get(position).data != null
 											&& !stores.get(position).data
@@ -300,7 +299,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 											mContext)
 											.setTitle(
 													"请输入" + vqBean.label)
-											.setView(entryView2)
+											.setView(codeEntryView)
 											.setPositiveButton(
 													"确定",
 													new DialogInterface.OnClickListener() {
@@ -669,8 +668,8 @@ public class ViolationAddCarAct extends AssisBaseAct {
 			holder.data.setHint(stores.get(position).hint);
 			holder.data.setText(stores.get(position).data);
 			// Reassigned on every bind. The captcha dialog fetches its own row's picture instead.
-			image_code = LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, context);
-			holder.data.setCompoundDrawablesWithIntrinsicBounds(image_code, null,
+			holder.data.setCompoundDrawablesWithIntrinsicBounds(
+					LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, context), null,
 					null, null);
 			return convertView;
 		}
@@ -682,7 +681,6 @@ public class ViolationAddCarAct extends AssisBaseAct {
 
 	}
 
-	private Drawable image_code;
 	/**
 	 * 数据结构体
 	 */

@@ -43,9 +43,9 @@ import org.xml.sax.XMLReader;
 public class ViolationCitiesAct extends AssisBaseAct {
 
 	/**
-	 * Hidden by myHandler2 after every message, whether the load succeeded or failed.
+	 * Hidden by handler after every message, whether the load succeeded or failed.
 	 */
-	private ProgressBar mProgressBar01;
+	private ProgressBar mProgressBar;
 	
 	private ListView listView;
 
@@ -59,19 +59,19 @@ public class ViolationCitiesAct extends AssisBaseAct {
 	private ArrayList<CityBean> cityList = new ArrayList<CityBean>();
 	// 下载的全部城市，每次过滤都从它开始
 	private ArrayList<CityBean> allCities = new ArrayList<CityBean>();
-	private ArrayList<CityBean> citiesList2 = new ArrayList<CityBean>();
+	private ArrayList<CityBean> filteredCities = new ArrayList<CityBean>();
 
 	private EfficAdapter efficAdapter;
 	private EmptyAdapter emptyAdapter;
 	
 	/**
-	 * Runs on the UI thread. Task2 posts OK2 after a parse, or EXCEPTION on any failure.
+	 * Runs on the UI thread. Task posts OK2 after a parse, or EXCEPTION on any failure.
 	 */
-	Handler myHandler2 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case OK2:
-					// The download is put in place here on the UI thread, not by Task2.
+					// The download is put in place here on the UI thread, not by Task.
 					allCities = (ArrayList<CityBean>) msg.obj;
 					cityList = allCities;
 					// A parse that succeeded but found no cities shows the same error row as a
@@ -98,7 +98,7 @@ public class ViolationCitiesAct extends AssisBaseAct {
 					break;
 			}
 			// Hidden for every message, including an unhandled what.
-			mProgressBar01.setVisibility(View.GONE);
+			mProgressBar.setVisibility(View.GONE);
 		};
 
 	};
@@ -115,23 +115,23 @@ public class ViolationCitiesAct extends AssisBaseAct {
 		this.setContentView(R.layout.violation_city_edit);
 		editText = (EditText)findViewById(R.id.editId);
 		listView = (ListView)findViewById(R.id.list);
-		this.mProgressBar01 = (ProgressBar) findViewById(R.id.mProgressBar01);
+		this.mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar01);
 		
 		editText.addTextChangedListener(new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(cityList != null){
 				    // new list so the current cityList is not cleared while it is being filtered
-				    citiesList2 = new ArrayList<CityBean>();
+				    filteredCities = new ArrayList<CityBean>();
 					for(int i = 0; i < allCities.size(); i++){
 						// Matching is a plain substring test on the name. An empty query keeps
 						// every downloaded city.
 						if(allCities.get(i).getName().contains(s.toString())){
-							citiesList2.add(allCities.get(i));
+							filteredCities.add(allCities.get(i));
 						}
 					}
 					// Each keystroke filters the whole download again.
-					cityList = citiesList2;
+					cityList = filteredCities;
 					if( (efficAdapter != null) && (listView.getAdapter().equals(efficAdapter)) ){
 						efficAdapter.notifyDataSetChanged();
 					}else{
@@ -141,7 +141,7 @@ public class ViolationCitiesAct extends AssisBaseAct {
 				}else{
 					// Reached only when cityList is null. In that case the list is fetched again
 					// from the breakrule endpoint instead of being filtered.
-					work2(Configuration.BREAKRULE_GET_CITIES+"&userid="+LanmebexUtil.getUserID(ViolationCitiesAct.this));
+					work(Configuration.BREAKRULE_GET_CITIES+"&userid="+LanmebexUtil.getUserID(ViolationCitiesAct.this));
 				}
 			}
 			
@@ -168,23 +168,23 @@ public class ViolationCitiesAct extends AssisBaseAct {
 				finish();
 			}
 		});
-		work2(Configuration.VIOLATION_GET_CITIES+"&userid="+LanmebexUtil.getUserID(this));
+		work(Configuration.VIOLATION_GET_CITIES+"&userid="+LanmebexUtil.getUserID(this));
 	}
 
-	private void work2(String path) {
-		Task2 t = new Task2(path);
-		t.start();
+	private void work(String path) {
+		Task task = new Task(path);
+		task.start();
 	}
 	
 	/**
 	 * Downloads and SAX-parses the city XML off the UI thread. Any exception, from network or
 	 * parser, becomes an EXCEPTION message.
 	 */
-	class Task2 extends Thread{
+	class Task extends Thread{
 
 		private String path = "";
 		
-		public Task2(String path){
+		public Task(String path){
 			this.path = path;
 		}
 		
@@ -195,8 +195,8 @@ public class ViolationCitiesAct extends AssisBaseAct {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				BreakRuleCityHandler handler = new BreakRuleCityHandler();
-				xr.setContentHandler(handler);
+				BreakRuleCityHandler cityHandler = new BreakRuleCityHandler();
+				xr.setContentHandler(cityHandler);
 				InputStream in = url.openStream();
 				try {
 					xr.parse(new InputSource(in));
@@ -204,9 +204,9 @@ public class ViolationCitiesAct extends AssisBaseAct {
 					in.close();
 				}
 				// Handed to OK2, which puts the new list in place on the UI thread.
-				myHandler2.obtainMessage(OK2, handler.getList()).sendToTarget();
+				handler.obtainMessage(OK2, cityHandler.getList()).sendToTarget();
 			} catch (Exception e) {
-				myHandler2.sendEmptyMessage(EXCEPTION);
+				handler.sendEmptyMessage(EXCEPTION);
 			}
 		}
 		

@@ -46,7 +46,7 @@ public class ViolationResultAct extends AssisBaseAct {
 	 */
 	private final static int INVALID_CODE = 1100;//验证码有误或超时
 	private Double my_latitude = 0.0, my_longitude = 0.0;
-	private ProgressBar mProgressBar01;
+	private ProgressBar mProgressBar;
 	private ListView mListView;	
 	
 	private CommonDBAdapter dbAdapter;
@@ -202,8 +202,8 @@ public class ViolationResultAct extends AssisBaseAct {
 					                        		   // "<code>" and "</code>" is replaced, and the rest
 					                        		   // of the string is kept.
 					                        		   originalCodeStr = "<code>" + edit.getText().toString().trim();
-					                        		   int CodeTillIndex = url.indexOf("</code>");
-					                        		   url = url.substring(0, fromIndex) + originalCodeStr + url.substring(CodeTillIndex);
+					                        		   int codeEndIndex = url.indexOf("</code>");
+					                        		   url = url.substring(0, fromIndex) + originalCodeStr + url.substring(codeEndIndex);
 					                        		   
 					                        	   }					                        	   
 						                           work(getUrl(url));
@@ -238,7 +238,7 @@ public class ViolationResultAct extends AssisBaseAct {
 				}
 					break;
 			}
-			mProgressBar01.setVisibility(View.GONE);
+			mProgressBar.setVisibility(View.GONE);
 		};
 
 	};
@@ -269,7 +269,7 @@ public class ViolationResultAct extends AssisBaseAct {
 		
 		dbAdapter = new CommonDBAdapter(this);
 		setContentView(R.layout.violation_query_result_list);
-		mProgressBar01 = (ProgressBar) findViewById(R.id.myProgressBar1);
+		mProgressBar = (ProgressBar) findViewById(R.id.myProgressBar1);
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		context = this;
@@ -277,11 +277,11 @@ public class ViolationResultAct extends AssisBaseAct {
 	}
 
 	private void work(String xmlStr) {
-		mProgressBar01.setVisibility(View.VISIBLE);
-		mProgressBar01.setMax(100);
-		mProgressBar01.setProgress(0);
-		Task tt = new Task(xmlStr);
-		tt.start();
+		mProgressBar.setVisibility(View.VISIBLE);
+		mProgressBar.setMax(100);
+		mProgressBar.setProgress(0);
+		Task task = new Task(xmlStr);
+		task.start();
 	}
 
 	private class Task extends Thread {

@@ -45,7 +45,7 @@ public class CallForPresentParser extends DefaultHandler {
 	       
 	 //定义实体
 	 
-	    private SinglePresent singelPresent = new SinglePresent();
+	    private SinglePresent singlePresent = new SinglePresent();
 	    
 	    private ArrayList<SinglePresent> presents = new ArrayList<SinglePresent>();
 	    
@@ -58,8 +58,8 @@ public class CallForPresentParser extends DefaultHandler {
 	}
 
 
-	public void setPresentGifts(PresentGifts lastActs) {
-		this.presentGifts = lastActs;
+	public void setPresentGifts(PresentGifts presentGifts) {
+		this.presentGifts = presentGifts;
 	}
 
 	//定义缓冲
@@ -104,30 +104,30 @@ public class CallForPresentParser extends DefaultHandler {
 	        } else if (localName.equals("act_new")) {
 	           in_act_new = false;
 	           // The fields were set by the leaf end tags read since the matching act_new start.
-	           presents.add(singelPresent);
+	           presents.add(singlePresent);
 	        } else if (localName.equals("i")) {
 	            // Leaf values go to the current SinglePresent whether or not in_act_new is set.
-	            singelPresent.setI(buf.toString().trim());
+	            singlePresent.setI(buf.toString().trim());
 	            buf.setLength(0);
 	            in_i = false;
 	        } else if (localName.equals("n")) {
-	            singelPresent.setN(buf.toString().trim());
+	            singlePresent.setN(buf.toString().trim());
 	            buf.setLength(0);
 	            in_n = false;
 	        } else if (localName.equals("t")) {
-	            singelPresent.setT(buf.toString().trim());
+	            singlePresent.setT(buf.toString().trim());
 	            buf.setLength(0);
 	            in_t = false;
 	        } else if (localName.equals("d")) {
-	            singelPresent.setD(buf.toString().trim());
+	            singlePresent.setD(buf.toString().trim());
 	            buf.setLength(0);
 	            in_d = false;
 	        } else if (localName.equals("ty")) {
-	            singelPresent.setTy(buf.toString().trim());
+	            singlePresent.setTy(buf.toString().trim());
 	            buf.setLength(0);
 	            in_ty = false;
 	        } else if (localName.equals("p")) {
-	            singelPresent.setP(buf.toString().trim());
+	            singlePresent.setP(buf.toString().trim());
 	            buf.setLength(0);
 	            in_p = false;
 	        }
@@ -155,7 +155,7 @@ public class CallForPresentParser extends DefaultHandler {
 	        } else if (localName.equals("act_new")) {
 	           in_act_new = true;
 	           // A new object for each item, so list entries never share one instance.
-	           singelPresent = new SinglePresent();
+	           singlePresent = new SinglePresent();
 	        } else if (localName.equals("i")) {
 	            in_i = true;
 	        } else if (localName.equals("n")) {
