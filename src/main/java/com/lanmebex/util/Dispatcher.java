@@ -74,12 +74,6 @@ public class Dispatcher {
 				xr.parse(is);
 
 			}
-			// 检查设备状态码(没有状态段时不检查)
-			if(stateBeanV2Handler != null && "1".equals(stateBeanV2Handler.code)){
-				
-			}else if(stateBeanV2Handler != null && "2".equals(stateBeanV2Handler.code)){
-			}
-			
 
 			if (input_xml.contains("<pa_weather_cities_v_2_1>")) {
 				weatherCitiesHandler = new WeatherCitiesHandler();
@@ -119,8 +113,8 @@ public class Dispatcher {
 								input_xml
 										.indexOf("</pa_total_fuel_consumption_v_2_1>"))
 						+ "</pa_total_fuel_consumption_v_2_1>";
-				String tt1 = head + tt + "</eml>";
-				InputSource is = new InputSource(new StringReader(tt1));
+				String doc = head + tt + "</eml>";
+				InputSource is = new InputSource(new StringReader(doc));
 				// 解析文档
 				xr.parse(is);
 			}
@@ -158,8 +152,8 @@ public class Dispatcher {
 											.indexOf("</pa_add_fuel_consumption_record_v_2_1>"))
 							+ "</pa_add_fuel_consumption_record_v_2_1>";
 				}
-				String tt1 = head + tt + "</eml>";
-				InputSource is = new InputSource(new StringReader(tt1));
+				String doc = head + tt + "</eml>";
+				InputSource is = new InputSource(new StringReader(doc));
 				// 解析文档
 				xr.parse(is);
 			}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -45,7 +46,7 @@ public class CitiesAct extends Activity {
 	 */
 	private final int OK = 20110322;
 	private final int EXCEPTION = -1;
-	private android.widget.EditText editText;
+	private EditText editText;
 	private ListView listView;
 	private EfficAdapter efficAdapter;
 	private EmptyAdapter emptyAdapter;
@@ -69,7 +70,7 @@ public class CitiesAct extends Activity {
                 CitiesAct.this.finish();
 			}
 		});
-		editText = (android.widget.EditText)this.findViewById(R.id.editId);
+		editText = (EditText)this.findViewById(R.id.editId);
 		listView = (ListView)this.findViewById(R.id.list);
 		mProgressBar = (ProgressBar)this.findViewById(R.id.mProgressBar01);
 		// Built once with the coordinates known now. Types other than paWeatherCity give an empty

@@ -94,7 +94,7 @@ public class KaijiAct extends Activity {
 		smallPoint = (ImageView)this.findViewById(R.id.small_point) ;
 		bigPoint = (ImageView)this.findViewById(R.id.big_point) ;
 		//检测网络
-		if(CheckNetwork()){
+		if(checkNetwork()){
 			new Thread(new GPSTask()).start() ;
 			swingBigPointOut() ; 	 
 			swingSmallPointOut() ;	
@@ -302,7 +302,7 @@ public class KaijiAct extends Activity {
 	/**
 	 * 检查网络状态 更多的时候是对WIFI和GPRS
 	 */
-	private boolean CheckNetwork(){
+	private boolean checkNetwork(){
 		boolean flag = false;  
 		ConnectivityManager mConnectivity = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		// No active network counts as unavailable. The dialog's button opens wireless settings and

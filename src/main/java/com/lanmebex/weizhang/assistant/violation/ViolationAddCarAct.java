@@ -434,7 +434,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 
 	public String initTitle() {
 		return "添加车辆";
-	};
+	}
 
 	private ImageButton washIndexBtn;
 	private ImageButton countOilBtn;
@@ -895,19 +895,19 @@ public class ViolationAddCarAct extends AssisBaseAct {
 			break;
 		}
 		query();
-	};
+	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 
 	@Override
 	protected void onDestroy() {

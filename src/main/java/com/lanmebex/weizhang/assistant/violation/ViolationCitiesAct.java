@@ -99,7 +99,7 @@ public class ViolationCitiesAct extends AssisBaseAct {
 			}
 			// Hidden for every message, including an unhandled what.
 			mProgressBar.setVisibility(View.GONE);
-		};
+		}
 
 	};
 

@@ -239,7 +239,7 @@ public class ViolationResultAct extends AssisBaseAct {
 					break;
 			}
 			mProgressBar.setVisibility(View.GONE);
-		};
+		}
 
 	};
 
