@@ -52,7 +52,7 @@ public class LanmebexUtil {
 	 * @return
 	 */
 	public static String getUserID(Context context) {
-		String rString = context.getSharedPreferences("Regist_Setting", 0)
+		String rString = context.getSharedPreferences("Regist_Setting", Context.MODE_PRIVATE)
 				.getString("User_Id", "");
 		// Callers always get a non-null string.
 		return rString == null ? "" : rString;
@@ -171,10 +171,7 @@ public class LanmebexUtil {
 	 */
 	public static boolean checkSdard() {
 		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)||state.equals("mounted"))
-			return true;
-		else
-			return false;
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -490,7 +487,6 @@ public class LanmebexUtil {
 					return "";
 
 				if (date.substring(date.indexOf(",") + 1).split(" ")[3] != null
-						&& date.substring(date.indexOf(",") + 1).split(" ")[4] != null
 						&& date.substring(date.indexOf(",") + 1).split(" ")[4] != null) {
 
 					newDate = date.substring(date.indexOf(",") + 1)

@@ -202,7 +202,7 @@ public class CallForPresentAct extends Activity {
 				// There is no call when no number is known. ACTION_CALL dials directly rather than
 				// opening the dialer.
 				if (null != phone_number && !phone_number.equals("")) {
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + phone_number));
 					startActivity(intent);
 				}

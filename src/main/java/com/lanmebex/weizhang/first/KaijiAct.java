@@ -322,7 +322,7 @@ public class KaijiAct extends Activity {
 					Intent intent = new Intent("/") ;
 					ComponentName cm = new ComponentName("com.android.settings","com.android.settings.WirelessSettings") ;
 					intent.setComponent(cm) ;
-					intent.setAction("android.intent.action.VIEW") ;
+					intent.setAction(Intent.ACTION_VIEW) ;
 					KaijiAct.this.startActivity(intent);
 					KaijiAct.this.finish() ;
 				}
@@ -552,7 +552,7 @@ public class KaijiAct extends Activity {
 		// The default of true makes a first run, with no stored key, count as not yet launched.
 		// The flag is stored as false before the broadcast, so later starts skip this even if the
 		// broadcast fails.
-		boolean isLaunched = getSharedPreferences("XingcheZhushou_Launch",0).getBoolean("isLaunched", true) ;
+		boolean isLaunched = getSharedPreferences("XingcheZhushou_Launch",MODE_PRIVATE).getBoolean("isLaunched", true) ;
 		if(isLaunched){
 			Storage.saveBoolean(this, "XingcheZhushou_Launch", "isLaunched", false) ;
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -376,7 +376,7 @@ public class LastActiveAct extends Activity {
 	 */
 	private void getImage() {
 		try {
-			Intent intent = new Intent("android.intent.action.GET_CONTENT",
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT,
 					null);
 			intent.setType("image/*");
 			intent.putExtra("crop", "true");
