@@ -106,12 +106,12 @@ public class KaijiAct extends Activity {
 	private void swingBigPointOut(){
 		// Swings 220 degrees about the view centre. setFillAfter holds it at 380 so swingBigPointBack starts
 		// where this ends.
-		RotateAnimation ra2 = new RotateAnimation(160,380,Animation.RELATIVE_TO_SELF,
+		RotateAnimation rotate = new RotateAnimation(160,380,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
-		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
-		ra2.setDuration(1000) ;  
-		ra2.setFillAfter(true) ; 
-		ra2.setAnimationListener(new AnimationListener(){
+		rotate.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
+		rotate.setDuration(1000) ;  
+		rotate.setFillAfter(true) ; 
+		rotate.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				swingBigPointBack() ;
@@ -127,7 +127,7 @@ public class KaijiAct extends Activity {
 			}
 			
 		}) ;
-		bigPoint.startAnimation(ra2) ;
+		bigPoint.startAnimation(rotate) ;
 	}
 	/**
 	 * 第一个动画的第二次移动 
@@ -135,12 +135,12 @@ public class KaijiAct extends Activity {
 	private void swingBigPointBack(){
 		// Reverse leg. The progress bar and text appear only after both legs, about 2000 ms after
 		// swingBigPointOut starts.
-		RotateAnimation ra2 = new RotateAnimation(380,160,Animation.RELATIVE_TO_SELF,
+		RotateAnimation rotate = new RotateAnimation(380,160,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
-		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
-		ra2.setDuration(1000) ;  
-		ra2.setFillAfter(true) ; 
-		ra2.setAnimationListener(new AnimationListener(){
+		rotate.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
+		rotate.setDuration(1000) ;  
+		rotate.setFillAfter(true) ; 
+		rotate.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				enableSearch() ;
@@ -156,7 +156,7 @@ public class KaijiAct extends Activity {
 			}
 			
 		}) ;
-		bigPoint.startAnimation(ra2) ;
+		bigPoint.startAnimation(rotate) ;
 	}
 	/**
 	 * 第二个动画 
@@ -164,12 +164,12 @@ public class KaijiAct extends Activity {
 	private void swingSmallPointOut(){
 		// Runs alongside swingBigPointOut on the small point: 190 degrees out, then back in swingSmallPointBack, with no
 		// follow-up action.
-		RotateAnimation ra2 = new RotateAnimation(130,320,Animation.RELATIVE_TO_SELF,
+		RotateAnimation rotate = new RotateAnimation(130,320,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
-		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
-		ra2.setDuration(1000) ;  
-		ra2.setFillAfter(true) ; 
-		ra2.setAnimationListener(new AnimationListener(){
+		rotate.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
+		rotate.setDuration(1000) ;  
+		rotate.setFillAfter(true) ; 
+		rotate.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				swingSmallPointBack() ;
@@ -185,18 +185,18 @@ public class KaijiAct extends Activity {
 			}
 			
 		}) ;
-		smallPoint.startAnimation(ra2) ;
+		smallPoint.startAnimation(rotate) ;
 	}
 	/***
 	 * 第二个动画的第二次移动   
 	 */
 	private void swingSmallPointBack(){
-		RotateAnimation ra2 = new RotateAnimation(320,130,Animation.RELATIVE_TO_SELF,
+		RotateAnimation rotate = new RotateAnimation(320,130,Animation.RELATIVE_TO_SELF,
 				0.5f,Animation.RELATIVE_TO_SELF,0.5f) ;
-		ra2.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
-		ra2.setDuration(1000) ;  
-		ra2.setFillAfter(true) ;  
-		smallPoint.startAnimation(ra2) ;
+		rotate.setInterpolator(new AccelerateDecelerateInterpolator()) ;  
+		rotate.setDuration(1000) ;  
+		rotate.setFillAfter(true) ;  
+		smallPoint.startAnimation(rotate) ;
 	}
 	/**
 	 * 动画负责的声音 
