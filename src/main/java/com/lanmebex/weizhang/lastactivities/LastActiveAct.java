@@ -49,7 +49,6 @@ import com.lanmebex.weizhang.weather.PaWeatherAct;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -477,31 +476,24 @@ public class LastActiveAct extends Activity {
 
 		File file = new File(filePath);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		// IO errors go to the caller, which tells the user.
+		FileOutputStream fos = new FileOutputStream(file);
 
-			// The format follows the file extension. newName ends in ".jpg", so it is saved as
-			// JPEG at quality 100.
-			if (filePath.indexOf(".png") != -1) {
-				if (bmp.compress(CompressFormat.PNG, 100, fos)) {
-					fos.flush();
-					fos.close();
-				}
-			} else {
-				if (bmp.compress(CompressFormat.JPEG, 100, fos)) {
-					fos.flush();
-					fos.close();
-				}
+		// The format follows the file extension. newName ends in ".jpg", so it is saved as
+		// JPEG at quality 100.
+		if (filePath.indexOf(".png") != -1) {
+			if (bmp.compress(CompressFormat.PNG, 100, fos)) {
+				fos.flush();
+				fos.close();
 			}
-
-			isUploadPic = true;
-
-		} catch (FileNotFoundException e) {
-			// 交给调用者提示用户
-			throw e;
-		} catch (IOException e) {
-			throw e;
+		} else {
+			if (bmp.compress(CompressFormat.JPEG, 100, fos)) {
+				fos.flush();
+				fos.close();
+			}
 		}
+
+		isUploadPic = true;
 
 	}
 

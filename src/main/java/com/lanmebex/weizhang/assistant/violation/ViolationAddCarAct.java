@@ -667,7 +667,7 @@ public class ViolationAddCarAct extends AssisBaseAct {
 			holder.name.setText(stores.get(position).label);
 			holder.data.setHint(stores.get(position).hint);
 			holder.data.setText(stores.get(position).data);
-			// Reassigned on every bind. The captcha dialog fetches its own row's picture instead.
+			// Fetched on every bind. The captcha dialog fetches its own row's picture.
 			holder.data.setCompoundDrawablesWithIntrinsicBounds(
 					LanmebexUtil.returnNotSaveDrawable(stores.get(position).imagePath, context), null,
 					null, null);
